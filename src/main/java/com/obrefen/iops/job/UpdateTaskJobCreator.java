@@ -1,0 +1,59 @@
+package com.obrefen.iops.job;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.obrefen.iops.database.DatabaseHelper;
+import com.obrefen.iops.entity.Task;
+import com.obrefen.iops.util.Engine;
+import com.obrefen.iops.util.RequestTemplate;
+
+import org.json.JSONObject;
+
+public class UpdateTaskJobCreator extends Job {
+
+    private String taskID;
+
+    public UpdateTaskJobCreator(String taskID) {
+        // One queued instance per task id. The row is read at run time, so the kept job sends
+        // current data.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(taskID).groupBy("update_task"));
+        this.taskID = taskID;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        // The task must still exist. A null result throws below and is retried.
+        Task r = DatabaseHelper.getInstance(getApplicationContext()).getTaskById(taskID);
+        // Sends the creator-side fields: name, due date, status, description and instructions,
+        // with the updater and update time.
+        Engine.updateTaskCreator(getApplicationContext(), new RequestTemplate.ServiceCallback() {
+            @Override
+            public void execute(JSONObject json) {
+
+            }
+        }, null, r.getLast_updated_by(), r.getTask_id(), r.getName(), r.getDue_date(), r.getStatus(),
+                r.getDescription(), r.getInstructions(), r.getLast_update_datetime());
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
+
+    }
+
+    /**
+     * Every failure is retried, up to maxRunCount.
+     */
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.RETRY;
+    }
+}
