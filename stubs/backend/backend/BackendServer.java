@@ -138,6 +138,17 @@ public class BackendServer implements HttpHandler {
         return strings.get("BASE_URL");
     }
 
+    /** A copy of the stored record of table whose key equals value (as a string), or null. */
+    public synchronized JsonObject record(String table, String key, String value) {
+        JsonObject r = store.find(table, key, value);
+        return r == null ? null : r.deepCopy();
+    }
+
+    /** The device (push) id that the contact's last login bound, or null. */
+    public synchronized String deviceOf(String contactId) {
+        return devices.get(contactId);
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
             System.err.println("usage: java backend.BackendServer <seed.json> <res/values/strings.xml>");
