@@ -417,7 +417,10 @@ public class BackendServer implements HttpHandler {
         JsonObject o = new JsonObject();
         boolean noUid = name.equals("ACCOUNT") || name.equals("MOBILEKEYVALUE");
         Long since = rest.size() > (noUid ? 0 : 1) ? since(rest.get(rest.size() - 1)) : null;
-        if (FEEDS.containsKey(name)) {
+        if (name.equals("PROPERTY") || name.equals("PERMISSIONSET")) {
+            String table = FEEDS.get(name);
+            o.add("data", Store.out(table, held(table, store.since(table, since), rest.isEmpty() ? null : rest.get(0))));
+        } else if (FEEDS.containsKey(name)) {
             o.add("data", Store.out(FEEDS.get(name), store.since(FEEDS.get(name), since)));
         } else if (name.equals("CONTACT")) {
             o.add("data", Store.out("contact", store.all("contact")));
@@ -447,6 +450,26 @@ public class BackendServer implements HttpHandler {
             search(o, join(rest));
         }
         return o;
+    }
+
+    /**
+     * The property or permission_set records that contact uid may see: a permission set naming a
+     * contact_id (a seed key the app is not sent) is that contact's alone, one without is
+     * everyone's; a property goes to whoever holds a permission set of it.
+     */
+    private List<JsonObject> held(String table, List<JsonObject> records, String uid) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject r : records) {
+            for (JsonObject ps : store.all("permission_set")) {
+                String holder = Store.str(ps, "contact_id");
+                if ((holder == null || holder.equals(uid)) && (table.equals("property")
+                        ? String.valueOf(Store.str(r, "id")).equals(Store.str(ps, "property_id")) : ps == r)) {
+                    list.add(r);
+                    break;
+                }
+            }
+        }
+        return list;
     }
 
     /** The "since" path segment as epoch ms, or null (everything) for "all", "" or unparsable. */

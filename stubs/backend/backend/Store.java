@@ -93,6 +93,9 @@ final class Store {
             tables.put(t, new ArrayList<JsonObject>());
         }
         String today = LocalDate.now().toString();
+        // seed records count as changed a day before the start, so that a device's incremental
+        // download (from its last refresh less two hours) gets only what changed since then
+        long seeded = System.currentTimeMillis() - 86400000L;
         JsonObject root;
         Reader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8);
         try {
@@ -117,6 +120,7 @@ final class Store {
                     set(e.getKey(), rec, f.getKey(), v);
                 }
                 add(e.getKey(), rec);
+                rec.addProperty(MTIME, seeded);
             }
         }
     }

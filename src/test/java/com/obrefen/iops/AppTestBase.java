@@ -2,14 +2,18 @@ package com.obrefen.iops;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
+import com.birbit.android.jobqueue.JobManager;
 import com.obrefen.iops.activity.LoginActivity;
 import com.obrefen.iops.activity.MenuActivity;
 import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.entity.User;
+import com.obrefen.iops.service.SharedPrefManager;
 import com.obrefen.iops.util.SignoutSingleton;
 import com.obrefen.iops.util.TempRemarksSingleton;
 import com.obrefen.iops.util.VolleySingleton;
@@ -20,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -46,26 +52,37 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // As on a device, the public folders (FileProvider's external-path) lie in the external
+        // storage; and as in a new process, FileProvider forgets the previous test's folders.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         backend = BackendServer.start(SEED, STRINGS);
     }
 
     @After
     public void stopBackend() throws Exception {
-        iOPS app = iOPS.getInstance();
-        Object jobManager = field(iOPS.class, "jobManager").get(app);
-        if (jobManager != null) {
-            app.getJobManager().stopAndWaitUntilConsumersAreFinished();
+        try {
+            // The job queue of this "process" stops with it (its consumers may not be waited for
+            // on the main thread).
+            Field jobs = field(iOPS.class, "jobManager");
+            JobManager jobManager = (JobManager) jobs.get(iOPS.getInstance());
+            if (jobManager != null) {
+                jobManager.stop();
+                jobs.set(iOPS.getInstance(), null);
+            }
+            DatabaseHelper helper = (DatabaseHelper) field(DatabaseHelper.class, "mInstance").get(null);
+            if (helper != null) {
+                helper.close();
+            }
+            field(DatabaseHelper.class, "mInstance").set(null, null);
+            field(VolleySingleton.class, "mInstance").set(null, null);
+            field(SharedPrefManager.class, "mInstance").set(null, null);
+            field(User.class, "user").set(null, null);
+            TempRemarksSingleton.clearArray();
+            SignoutSingleton.removeData();
+        } finally {
+            backend.stop();
         }
-        DatabaseHelper helper = (DatabaseHelper) field(DatabaseHelper.class, "mInstance").get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field(DatabaseHelper.class, "mInstance").set(null, null);
-        field(VolleySingleton.class, "mInstance").set(null, null);
-        field(User.class, "user").set(null, null);
-        TempRemarksSingleton.clearArray();
-        SignoutSingleton.removeData();
-        backend.stop();
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {

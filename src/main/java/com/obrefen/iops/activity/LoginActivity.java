@@ -250,10 +250,10 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
                 else if (type.equalsIgnoreCase("request")) {
-                    if (DatabaseHelper.getInstance(getApplicationContext()).getMobileModuleByProcessType("Toilet Cleanliness") != null) {
+                    if (DatabaseHelper.getInstance(getApplicationContext()).getMobileModuleByProcessType("iRequest") != null) {
                         Intent intent = new Intent(LoginActivity.this, RequestLogActivity.class);
                         intent.putExtra("requestId",request_id);
-                        intent.putExtra("propertyId",property_id);
+                        intent.putExtra("propertyID",property_id);
                         startActivity(intent);
                         type = "";
                     } else {
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
                 else if (type.equalsIgnoreCase("task")) {
-                    if (DatabaseHelper.getInstance(getApplicationContext()).getMobileModuleByProcessType("Toilet Cleanliness") != null) {
+                    if (DatabaseHelper.getInstance(getApplicationContext()).getMobileModuleByProcessType("iTask") != null) {
                         Intent intent = new Intent(LoginActivity.this, TaskLogActivity.class);
                         intent.putExtra("requestId",request_id);
                         intent.putExtra("taskId", task_id);

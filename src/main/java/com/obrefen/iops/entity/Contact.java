@@ -9,7 +9,13 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Contact {
 
-    private String id, name, email, fax, mobile, phone, username, password, title, department;
+    private String id, name, fax, mobile, username, password, title, department;
+
+    /**
+     * Empty rather than null when unset: the checklist detail screens show a person that is not
+     * set (Checklist's getters then return a new Contact) as underlined, tappable text.
+     */
+    private String email = "", phone = "";
 
     @SerializedName("manager_id")
     private String managerId;

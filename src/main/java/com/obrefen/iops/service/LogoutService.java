@@ -45,7 +45,7 @@ public class LogoutService extends Service {
             Intent i = new Intent(this, LoginActivity.class);
             // CLEAR_TASK drops the existing back stack so Back cannot return to a signed-in
             // screen.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }
 

@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent i = new Intent(this, LoginActivity.class);
                     // Clears the back stack so the revoked session's screens cannot be reached
                     // with Back.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
 
                 } else {
@@ -195,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
 
                         Intent loginActivityIntent = new Intent(this, LoginActivity.class);
-                        updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         // The random request code keeps each PendingIntent distinct even without
                         // FLAG_UPDATE_CURRENT.
@@ -232,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
 
                         Intent loginActivityIntent = new Intent(this, LoginActivity.class);
-                        updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), loginActivityIntent, 0);
 
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("property_id", property_id);
                 intent.putExtra("request_id", request_id);
-                intent.putExtra("task_id", request_id);
+                intent.putExtra("task_id", taskId);
                 intent.putExtra("type", "task");
                 //setting the FLAGS will make sure that the the activity is not opened multiple times
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

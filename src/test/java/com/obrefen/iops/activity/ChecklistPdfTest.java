@@ -1,0 +1,139 @@
+package com.obrefen.iops.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
+import android.view.Window;
+
+import com.obrefen.iops.AppTestBase;
+import com.obrefen.iops.R;
+import com.obrefen.iops.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15 and 16: the PDF report of a handover or takeover checklist, and the form by email. */
+public class ChecklistPdfTest extends AppTestBase {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Job 15 (handover) and 16 with today's PDF: made, stored, downloaded, opened, then attached. */
+    @Test
+    public void handoverPdfIsDownloadedOpenedAndMailed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        login("alice", "alice123");
+        HandoverChecklistDetailActivity a = detail(HandoverChecklistDetailActivity.class, "1", "Handover");
+        click(a, R.id.layoutTabDetail);
+        menu(a, R.id.action_download);
+        await("the PDF viewer", () -> shadowOf(a).peekNextStartedActivity() != null);
+
+        String url = backend.record("checklist", "id", "1").get("pdf_url").getAsString();
+        assertEquals(url, DatabaseHelper.getInstance(a).getChecklistById("1").getPdfURL());
+        String name = url.split("/")[2];
+        assertTrue(name, name.matches("HPM-OH-_01-01-\\d{8}-\\d{6}\\.pdf"));
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), name);
+        assertEquals("%PDF", new String(Arrays.copyOf(Files.readAllBytes(pdf.toPath()), 4), "ISO-8859-1"));
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(Uri.parse("content://com.obrefen.iops.provider/documents/" + name), view.getData());
+        assertEquals("Handover PDF downloaded.", ShadowToast.getTextOfLatestToast());
+
+        menu(a, R.id.action_email);
+        Intent send = mail(a);
+        assertEquals("Handover form", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[]{"carol@kopicorner.example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Jobs 16 without a PDF of today (both authorised persons, no attachment) and 15 on the takeover screen. */
+    @Test
+    public void takeoverFormIsMailedThenItsPdfDownloaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        login("alice", "alice123");
+        TakeoverChecklistDetailActivity a = detail(TakeoverChecklistDetailActivity.class, "3", "Takeover");
+        click(a, R.id.layoutTabDetail);
+        menu(a, R.id.action_email);
+        Intent send = mail(a);
+        assertEquals("Takeover form", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[]{"carol@kopicorner.example.com", "david@kopicorner.example.com"},
+                send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        menu(a, R.id.action_download);
+        await("the PDF viewer", () -> shadowOf(a).peekNextStartedActivity() != null);
+        String name = DatabaseHelper.getInstance(a).getChecklistById("3").getPdfURL().split("/")[2];
+        assertTrue(name, name.matches("HPM-OT-_02-01-\\d{8}-\\d{6}\\.pdf"));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), name).isFile());
+        assertEquals(Uri.parse("content://com.obrefen.iops.provider/documents/" + name),
+                shadowOf(a).getNextStartedActivity().getData());
+    }
+
+    /** Job 15 when the user refuses the storage permission: the screen says so and downloads nothing. */
+    @Test
+    public void deniedStorageStopsTheDownload() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        login("alice", "alice123");
+        HandoverChecklistDetailActivity a = detail(HandoverChecklistDetailActivity.class, "1", "Handover");
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("You can't download PDF and save it to your storage", ShadowToast.getTextOfLatestToast());
+
+        click(a, R.id.layoutTabDetail);
+        menu(a, R.id.action_download);
+        assertEquals("Please grant application permission for external storage on Settings",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("", backend.record("checklist", "id", "1").get("pdf_url").getAsString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The detail screen as the checklist list opens it. */
+    static <T extends Activity> T detail(Class<T> type, String id, String mmName) {
+        Intent i = new Intent().putExtra("id", id).putExtra("mmName", mmName).putExtra("propertyId", "1");
+        i.setClassName("com.obrefen.iops", type.getName());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** Picks an options item as the action bar does, after checking that the current tab shows it. */
+    static void menu(Activity a, int id) {
+        MenuBuilder m = new MenuBuilder(a);
+        a.onCreateOptionsMenu(m);
+        a.onPrepareOptionsMenu(m);
+        MenuItem item = m.findItem(id);
+        assertTrue("item not shown", item.isVisible());
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** The mail intent inside the "Compose email" chooser the screen started. */
+    private static Intent mail(Activity a) {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Compose email", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        return send;
+    }
+}

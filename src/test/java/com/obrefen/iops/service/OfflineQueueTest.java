@@ -1,0 +1,58 @@
+package com.obrefen.iops.service;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.obrefen.iops.AppTestBase;
+import com.obrefen.iops.R;
+import com.obrefen.iops.activity.ToiletFeedbackItemsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 43: a change made without network waits in the job queue and is sent when it returns. */
+public class OfflineQueueTest extends AppTestBase {
+
+    @Test
+    public void changeMadeOfflineIsSentWhenTheNetworkReturns() {
+        Context app = RuntimeEnvironment.getApplication();
+        login("alice", "alice123");
+        ToiletFeedbackItemsActivity items = Robolectric.buildActivity(ToiletFeedbackItemsActivity.class,
+                new Intent(app, ToiletFeedbackItemsActivity.class).putExtra("property_id", "1")
+                        .putExtra("location_name", "Male Toilet L1").putExtra("location_id", "2")).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        // resolve "Wet Floor" (option 1) of the toilet
+        ListView list = (ListView) items.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.ivCheck).performClick();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await("the queue to ask for the network", () -> !scheduler.getAllPendingJobs().isEmpty());
+        assertEquals("Open", backend.record("feedback", "aws_id", "FB000001").get("status").getAsString());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+        assertTrue(job.getNetworkType() != JobInfo.NETWORK_TYPE_NONE);
+        // what the system does once the job's network constraint is met
+        Robolectric.buildService(MyJobService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        await("the resolution to reach the backend",
+                () -> "Closed".equals(backend.record("feedback", "aws_id", "FB000001").get("status").getAsString()));
+        assertEquals("1", backend.record("feedback", "aws_id", "FB000001").get("resolved_by_id").getAsString());
+    }
+}

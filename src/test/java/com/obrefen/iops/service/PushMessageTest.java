@@ -1,0 +1,223 @@
+package com.obrefen.iops.service;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.obrefen.iops.AppTestBase;
+import com.obrefen.iops.R;
+import com.obrefen.iops.activity.LoginActivity;
+import com.obrefen.iops.activity.MenuActivity;
+import com.obrefen.iops.activity.RequestLogActivity;
+import com.obrefen.iops.activity.TaskLogActivity;
+import com.obrefen.iops.activity.ToiletFeedbackItemsActivity;
+import com.obrefen.iops.database.DatabaseHelper;
+import com.obrefen.iops.util.Function;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push messages (jobs 35-41): each is delivered as FCM would, to a MyFirebaseMessagingService
+ * created by the host, and a notification is tapped by firing its saved intent at LoginActivity,
+ * here as a fresh start of the login screen.
+ */
+public class PushMessageTest extends AppTestBase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void toiletFeedbackDownloadsAndOpensTheLocationsOptions() throws Exception {
+        login("alice", "alice123");
+        db().delete("FEEDBACK", null, null);
+        push("{\"type\":\"toiletFeedback\",\"locationId\":\"2\",\"propertyId\":\"1\",\"locationName\":\"Male Toilet L1\",\"short_code\":\"HPM\"}");
+        Notification n = awaitNotification();
+        assertEquals("HPM - Male Toilet L1", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        ToiletFeedbackItemsActivity items = next(tap(n), ToiletFeedbackItemsActivity.class);
+        assertEquals("Male Toilet L1", ((TextView) items.findViewById(R.id.tvHeaderName)).getText().toString());
+        ListView list = (ListView) items.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        assertEquals("Wet Floor", ((TextView) list.getChildAt(0).findViewById(R.id.tvJobList)).getText().toString());
+        // the open "Wet Floor" feedback of this toilet came back with the download
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tvComplaintCount)).getText().toString());
+    }
+
+    @Test
+    public void newRequestDownloadsAndOpensTheRequestLog() throws Exception {
+        login("alice", "alice123");
+        String id = serverCreates(R.string.REQUEST, "{\"contact_id\":\"1\",\"description\":\"Tap leaking in Male Toilet L1\","
+                + "\"property\":\"1\",\"location\":\"2\",\"dept_in_charge\":\"Maintenance\",\"request_type\":\"Plumbing\",\"reason\":\"Breakdown\"}");
+        push("{\"type\":\"newRequest\",\"request_id\":\"" + id + "\",\"property\":\"1\",\"description\":\"Tap leaking in Male Toilet L1\"}");
+        Notification n = awaitNotification();
+        assertEquals("You have new request  Tap leaking in Male Toilet L1", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(DatabaseHelper.getInstance(app).getRequestById(id));
+
+        RequestLogActivity log = next(tap(n), RequestLogActivity.class);
+        assertEquals("Tap leaking in Male Toilet L1", ((TextView) log.findViewById(R.id.tvDetailDescription)).getText().toString());
+    }
+
+    @Test
+    public void requestMessageWithoutTheIRequestModuleGoesToTheMenu() throws Exception {
+        login("alice", "alice123");
+        db().delete("MOBILE_MODULE", "PROCESS_TYPE=?", new String[]{"iRequest"});
+        push("{\"type\":\"updateRequest\",\"request_id\":\"1001\",\"property\":\"1\",\"description\":\"Water leak at lobby ceiling\"}");
+        Intent started = shadowOf(tap(awaitNotification())).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("You have no permission to access iRequest module", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newTaskDownloadsAndOpensTheTaskLog() throws Exception {
+        login("alice", "alice123");
+        String id = serverCreates(R.string.TASK, "{\"contact_id\":\"1\",\"request_id\":\"1001\",\"description\":\"Mop the lobby floor\","
+                + "\"instructions\":\"Put up a wet floor sign\",\"name\":\"2\",\"property\":\"1\",\"priority\":\"Normal\",\"type\":\"Request\"}");
+        push("{\"type\":\"newTask\",\"request_id\":\"1001\",\"property\":\"1\",\"description\":\"Mop the lobby floor\",\"task_id\":\"" + id + "\"}");
+        Notification n = awaitNotification();
+        assertEquals("You have new task  Mop the lobby floor", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        TaskLogActivity log = next(tap(n), TaskLogActivity.class);
+        assertEquals("Mop the lobby floor", ((TextView) log.findViewById(R.id.tvDetailDescription)).getText().toString());
+    }
+
+    @Test
+    public void revokeWithTheAppInFrontSignsOut() {
+        login("alice", "alice123");
+        push("{\"type\":\"revokeUser\"}");
+        Notification n = notifications().get(0);
+        assertEquals("Your login id has been revoked by admin", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("", Function.readName(app));
+        assertEquals("", Function.readID(app));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertLoginForm(Robolectric.buildActivity(LoginActivity.class, started).setup().get());
+    }
+
+    @Test
+    public void newMajorVersionAsksForTheUpdateInTheScreenInFront() {
+        MenuActivity menu = login("alice", "alice123");
+        push("{\"type\":\"updateversion\",\"version\":\"2.0.0\"}");
+        await("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("New version available", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Function.readName(app));
+        assertLoginForm(next(menu, LoginActivity.class));
+    }
+
+    @Test
+    public void newPatchVersionSignsOutThroughANotification() {
+        login("alice", "alice123");
+        push("{\"type\":\"updateversion\",\"version\":\"1.11.7\"}");
+        assertTrue(notifications().isEmpty());
+        assertEquals("Alice Tan", Function.readName(app));
+
+        push("{\"type\":\"updateversion\",\"version\":\"1.11.8\"}");
+        assertEquals("", Function.readName(app));
+        Notification n = notifications().get(0);
+        assertEquals("1.11.8", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((shadowOf(n.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertLoginForm(tap(n));
+    }
+
+    @Test
+    public void backgroundSyncDownloadsEverythingWithoutAScreen() throws Exception {
+        login("alice", "alice123");
+        long before = Function.readLastRefresh(app);
+        String id = serverCreates(R.string.REQUEST, "{\"contact_id\":\"1\",\"description\":\"Escalator stopped\","
+                + "\"property\":\"1\",\"location\":\"1\",\"dept_in_charge\":\"Maintenance\",\"request_type\":\"Electrical\",\"reason\":\"Breakdown\"}");
+        push("{\"type\":\"updateOnAws\"}");
+        // the refresh time is written only when the whole download chain has called back
+        await("the background download", () -> Function.readLastRefresh(app) > before);
+        assertEquals("Escalator stopped", DatabaseHelper.getInstance(app).getRequestById(id).getDescription());
+        assertEquals(2, DatabaseHelper.getInstance(app).getPropertyCount());
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void refreshedPushTokenIsSentWithTheNextLogin() throws Exception {
+        Robolectric.buildService(FirebaseInstanceActivity.class).create().get().onTokenRefresh();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, SharedPrefManager.getmInstance(app).getDeviceToken());
+
+        login("alice", "alice123");
+        assertEquals(token, backend.deviceOf("1"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Delivers a data message as FCM does: {"data": "<payload>"} to a freshly created service. */
+    private static void push(String payload) {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data", payload)));
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Notification awaitNotification() {
+        await("a notification", () -> !notifications().isEmpty());
+        return notifications().get(0);
+    }
+
+    /** Taps the notification: its intent starts LoginActivity, which routes the signed-in user. */
+    private static LoginActivity tap(Notification n) {
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+    }
+
+    /** The login screen stays on its form: it opens nothing by itself. */
+    private static void assertLoginForm(LoginActivity login) {
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.btnLogin).isShown());
+    }
+
+    private SQLiteDatabase db() throws Exception {
+        Field f = DatabaseHelper.class.getDeclaredField("db");
+        f.setAccessible(true);
+        return (SQLiteDatabase) f.get(DatabaseHelper.getInstance(app));
+    }
+
+    /** The server side (e.g. the web portal) creates a record, as happens before it pushes. */
+    private String serverCreates(int endpoint, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.BASE_URL) + app.getString(endpoint)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "Bearer " + Function.readTokens(app).split("###")[0]);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getJSONObject("data").getString("id");
+        }
+    }
+}
