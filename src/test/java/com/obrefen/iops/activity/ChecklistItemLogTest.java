@@ -17,20 +17,12 @@ import com.obrefen.iops.entity.Remarks;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import static com.obrefen.iops.activity.ChecklistTest.handover;
-import static com.obrefen.iops.activity.ChecklistTest.row;
-import static com.obrefen.iops.activity.ChecklistTest.takeover;
-import static com.obrefen.iops.activity.ChecklistTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,9 +45,7 @@ public class ChecklistItemLogTest extends AppTestBase {
     /** Opens the log of the detail screen's row at position from its chat area. */
     static ActivityController<ChecklistItemLogActivity> openLog(Activity detail, int position) {
         row(detail, position).findViewById(R.id.layoutChatting).performClick();
-        Intent started = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ChecklistItemLogActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ChecklistItemLogActivity.class, started).setup();
+        return open(detail, ChecklistItemLogActivity.class);
     }
 
     /** Taps id on the log, which goes to the background, and returns the attachment screen. */
@@ -71,11 +61,6 @@ public class ChecklistItemLogTest extends AppTestBase {
         click(att, R.id.tvSend);
         assertTrue(att.isFinishing());
         log.restart().resume();
-    }
-
-    static File image(File f) throws Exception {
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
     }
 
     static ListView logList(Activity log) {
@@ -144,7 +129,7 @@ public class ChecklistItemLogTest extends AppTestBase {
         IntentForResult camera = shadowOf(att).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        image(att.photoFile);
+        writeImage(att, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(att).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("Card reader cracked", text(att, R.id.etRemarks));
         assertEquals("Damaged", ((Spinner) att.findViewById(R.id.spIssue)).getSelectedItem());
@@ -169,8 +154,9 @@ public class ChecklistItemLogTest extends AppTestBase {
 
         IntentForResult gallery = shadowOf(att).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        File picked = image(new File(att.getCacheDir(), "picked.png"));
-        shadowOf(att).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri picked = Uri.fromFile(new File(att.getCacheDir(), "picked.jpg"));
+        writeImage(att, picked);
+        shadowOf(att).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         send(att, log);
 
         Remarks r = sent("1", 1);

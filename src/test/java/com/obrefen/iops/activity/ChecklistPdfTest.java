@@ -6,16 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.MenuItem;
-import android.view.Window;
 
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
 import com.obrefen.iops.database.DatabaseHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +37,7 @@ public class ChecklistPdfTest extends AppTestBase {
     public void handoverPdfIsDownloadedOpenedAndMailed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         login("alice", "alice123");
-        HandoverChecklistDetailActivity a = detail(HandoverChecklistDetailActivity.class, "1", "Handover");
+        HandoverChecklistDetailActivity a = handover("1");
         click(a, R.id.layoutTabDetail);
         menu(a, R.id.action_download);
         await("the PDF viewer", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -70,7 +66,7 @@ public class ChecklistPdfTest extends AppTestBase {
     public void takeoverFormIsMailedThenItsPdfDownloaded() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         login("alice", "alice123");
-        TakeoverChecklistDetailActivity a = detail(TakeoverChecklistDetailActivity.class, "3", "Takeover");
+        TakeoverChecklistDetailActivity a = takeover("3");
         click(a, R.id.layoutTabDetail);
         menu(a, R.id.action_email);
         Intent send = mail(a);
@@ -93,7 +89,7 @@ public class ChecklistPdfTest extends AppTestBase {
     public void deniedStorageStopsTheDownload() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         login("alice", "alice123");
-        HandoverChecklistDetailActivity a = detail(HandoverChecklistDetailActivity.class, "1", "Handover");
+        HandoverChecklistDetailActivity a = handover("1");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
@@ -107,23 +103,6 @@ public class ChecklistPdfTest extends AppTestBase {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("", backend.record("checklist", "id", "1").get("pdf_url").getAsString());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** The detail screen as the checklist list opens it. */
-    static <T extends Activity> T detail(Class<T> type, String id, String mmName) {
-        Intent i = new Intent().putExtra("id", id).putExtra("mmName", mmName).putExtra("propertyId", "1");
-        i.setClassName("com.obrefen.iops", type.getName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    /** Picks an options item as the action bar does, after checking that the current tab shows it. */
-    static void menu(Activity a, int id) {
-        MenuBuilder m = new MenuBuilder(a);
-        a.onCreateOptionsMenu(m);
-        a.onPrepareOptionsMenu(m);
-        MenuItem item = m.findItem(id);
-        assertTrue("item not shown", item.isVisible());
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
     /** The mail intent inside the "Compose email" chooser the screen started. */

@@ -3,19 +3,14 @@ package com.obrefen.iops.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.JsonObject;
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
 import com.obrefen.iops.database.DatabaseHelper;
@@ -25,19 +20,16 @@ import com.obrefen.iops.util.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 8-11 and 14: the handover and takeover checklist lists, their detail screens, item
@@ -52,37 +44,6 @@ public class ChecklistTest extends AppTestBase {
         db = DatabaseHelper.getInstance(login("alice", "alice123"));
     }
 
-    /** Starts a screen with string extras given as name, value pairs. */
-    static <T extends Activity> T start(Class<T> type, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    static HandoverChecklistDetailActivity handover(String id) {
-        return start(HandoverChecklistDetailActivity.class, "id", id, "mmName", "Handover", "propertyId", "1");
-    }
-
-    static TakeoverChecklistDetailActivity takeover(String id) {
-        return start(TakeoverChecklistDetailActivity.class, "id", id, "mmName", "Takeover", "propertyId", "1");
-    }
-
-    static View row(Activity a, int position) {
-        ListView lv = a.findViewById(R.id.listview);
-        shadowOf(lv).populateItems();
-        return lv.getChildAt(position);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static int count(Activity a) {
         return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
     }
@@ -93,17 +54,13 @@ public class ChecklistTest extends AppTestBase {
      * would).
      */
     void awaitSent(String table, String id, String key, String value) {
-        await(table + " " + id + " " + key + "=" + value, () -> {
-            JsonObject r = backend.record(table, "id", id);
-            return r != null && r.has(key) && !r.get(key).isJsonNull() && value.equals(r.get(key).getAsString())
-                    && noReplyPending();
-        });
+        await(table + " " + id + " " + key + "=" + value,
+                () -> value.equals(str(backend.record(table, "id", id), key)) && noReplyPending());
     }
 
     static boolean noReplyPending() throws Exception {
-        Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        f.setAccessible(true);
-        Set<?> inFlight = (Set<?>) f.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+        Set<?> inFlight = (Set<?>) field(RequestQueue.class, "mCurrentRequests")
+                .get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
         synchronized (inFlight) {
             return inFlight.isEmpty();
         }
@@ -111,16 +68,14 @@ public class ChecklistTest extends AppTestBase {
 
     /** Types into the contact edit dialog's name field and saves. */
     static void saveContactName(String name) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etContactName)).setText(name);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog().findViewById(R.id.etContactName)).setText(name);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Job 8, handover: rows, header sort, search on submit, clearing, and a row opening its detail. */
     @Test
     public void handoverListSortsSearchesAndOpensDetail() {
-        HandoverChecklistActivity list = start(HandoverChecklistActivity.class, "id", "1", "propertyID", "1");
+        HandoverChecklistActivity list = start(HandoverChecklistActivity.class, "id", "1", "propertyID", "1").get();
         assertEquals("Harbour Point Mall", text(list, R.id.tvMallName));
         assertEquals(2, count(list));
         View first = row(list, 0);
@@ -152,7 +107,7 @@ public class ChecklistTest extends AppTestBase {
     /** Job 8, takeover: its own query, sort, search and sign-off tick, and the detail screen. */
     @Test
     public void takeoverListSortsSearchesAndOpensDetail() {
-        TakeoverChecklistActivity list = start(TakeoverChecklistActivity.class, "id", "2", "propertyID", "1");
+        TakeoverChecklistActivity list = start(TakeoverChecklistActivity.class, "id", "2", "propertyID", "1").get();
         assertEquals(2, count(list));
         assertEquals("#01-02", text(row(list, 0), R.id.tvUnit));
 

@@ -1,21 +1,16 @@
 package com.obrefen.iops.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obrefen.iops.AppTestBase;
@@ -30,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,15 +41,13 @@ public class DailyChecklistTest extends AppTestBase {
     @Test
     public void listsSortsSearchesAndOpensASingleMatch() {
         login("alice", "alice123");
-        Intent intent = new Intent().putExtra("propertyID", "1").putExtra("id", "4");
-        intent.setClassName("com.obrefen.iops", DailyChecklistActivity.class.getName());
-        DailyChecklistActivity list = Robolectric.buildActivity(DailyChecklistActivity.class, intent).setup().get();
+        DailyChecklistActivity list = start(DailyChecklistActivity.class, "propertyID", "1", "id", "4").get();
         ListView lv = (ListView) list.findViewById(R.id.listview);
 
         assertEquals("Daily Check", list.getTitle().toString());
         // a past checklist of the lobby is stored but not current, so it is not listed
         assertNotNull(DatabaseHelper.getInstance(list).getDailyChecklistById("DC000000"));
-        assertEquals("[Air Handling Unit 1, Main Lobby]", names(lv).toString());
+        assertEquals("[Air Handling Unit 1, Main Lobby]", rows(lv, R.id.tvLocation).toString());
         View lobby = lv.getAdapter().getView(1, null, lv);
         assertEquals("Full Day", text(lobby, R.id.tvSession));
         assertEquals("1 / 3", text(lobby, R.id.tvProgress));
@@ -64,17 +55,17 @@ public class DailyChecklistTest extends AppTestBase {
         assertNull("two checklists open none", shadowOf(list).getNextStartedActivity());
 
         click(list, R.id.tvLocation);
-        assertEquals("[Main Lobby, Air Handling Unit 1]", names(lv).toString());
+        assertEquals("[Main Lobby, Air Handling Unit 1]", rows(lv, R.id.tvLocation).toString());
         click(list, R.id.tvStatus);
-        assertEquals("[Air Handling Unit 1, Main Lobby]", names(lv).toString());
+        assertEquals("[Air Handling Unit 1, Main Lobby]", rows(lv, R.id.tvLocation).toString());
         click(list, R.id.tvLastModified);
-        assertEquals("[Main Lobby, Air Handling Unit 1]", names(lv).toString());
+        assertEquals("[Main Lobby, Air Handling Unit 1]", rows(lv, R.id.tvLocation).toString());
 
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         assertEquals("DC000002", shadowOf(list).getNextStartedActivity().getStringExtra("id"));
 
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("lobby", true);
-        assertEquals("[Main Lobby]", names(lv).toString());
+        assertEquals("[Main Lobby]", rows(lv, R.id.tvLocation).toString());
         DailyChecklistItemActivity items = next(list, DailyChecklistItemActivity.class);
         assertEquals("Main Lobby", items.getTitle().toString());
     }
@@ -149,10 +140,7 @@ public class DailyChecklistTest extends AppTestBase {
         c.pause().stop();
         ShadowActivity.IntentForResult camera = shadowOf(att).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = att.getContentResolver().openOutputStream(out)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-        }
+        writeImage(att, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(att).receiveResult(camera.intent, Activity.RESULT_OK, null);
         type(att, R.id.etRemarks, "Wet patch by the door");
         ((Spinner) att.findViewById(R.id.spIssue)).setSelection(1);
@@ -189,13 +177,13 @@ public class DailyChecklistTest extends AppTestBase {
         assertEquals("Harbour Point Mall - Main Lobby", text(req, R.id.tvDetailLocation));
 
         click(req, R.id.tvSubmit);
-        assertEquals("You need to fill in description", ((TextView) req.findViewById(R.id.tvDetailDescription)).getError().toString());
+        assertEquals("You need to fill in description", error(req, R.id.tvDetailDescription));
         assertFalse(req.isFinishing());
 
         click(req, R.id.ivLoadDescription);
-        AlertDialogs.input("Floor tiles cracked");
+        input("Floor tiles cracked");
         click(req, R.id.ivLoadReqType);
-        AlertDialogs.choose(0);
+        choose(0);
         click(req, R.id.tvSubmit);
         await("the request to be created", () -> backend.record("request", "description", "Floor tiles cracked") != null);
         JsonObject sent = backend.record("request", "description", "Floor tiles cracked");
@@ -207,8 +195,7 @@ public class DailyChecklistTest extends AppTestBase {
 
         await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialogs.latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(req.isFinishing());
         c.restart().resume();
 
@@ -225,44 +212,8 @@ public class DailyChecklistTest extends AppTestBase {
         assertEquals(id, str(remark, "request_id"));
     }
 
-    /** The support dialogs that Function shows: an input field, and a single-choice list. */
-    private static class AlertDialogs {
-        static android.support.v7.app.AlertDialog latest() {
-            shadowOf(Looper.getMainLooper()).idle();
-            return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        }
-
-        static void input(String text) {
-            android.support.v7.app.AlertDialog d = latest();
-            editText(d.getWindow().getDecorView()).setText(text);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        static EditText editText(View v) {
-            if (v instanceof EditText) {
-                return (EditText) v;
-            }
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-            return null;
-        }
-
-        static void choose(int i) {
-            ListView lv = latest().getListView();
-            lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private ActivityController<DailyChecklistItemActivity> items(String awsId) {
-        Intent intent = new Intent().putExtra("id", awsId).putExtra("propertyID", "1");
-        intent.setClassName("com.obrefen.iops", DailyChecklistItemActivity.class.getName());
-        return Robolectric.buildActivity(DailyChecklistItemActivity.class, intent).setup();
+        return start(DailyChecklistItemActivity.class, "id", awsId, "propertyID", "1");
     }
 
     /** The log of "Floor is clean and dry" (DCI000002), opened from its row in the lobby checklist. */
@@ -274,33 +225,7 @@ public class DailyChecklistTest extends AppTestBase {
         return Robolectric.buildActivity(DailyChecklistItemLogActivity.class, started).setup();
     }
 
-    private static View row(DailyChecklistItemActivity a, int position) {
-        ListView lv = (ListView) a.findViewById(R.id.listview);
-        shadowOf(lv).populateItems();
-        return lv.getChildAt(position);
-    }
-
     private static List<Remarks> remarks(Activity a) {
         return DatabaseHelper.getInstance(a).getRemarksByDailyChecklistItemId("DCI000002");
-    }
-
-    private static List<String> names(ListView lv) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            names.add(text(lv.getAdapter().getView(i, null, lv), R.id.tvLocation));
-        }
-        return names;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
 }

@@ -2,11 +2,8 @@ package com.obrefen.iops.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
@@ -14,7 +11,6 @@ import com.obrefen.iops.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,22 +25,6 @@ public class MenuTest extends AppTestBase {
     static final List<String> LEVEL1 = Arrays.asList("Handover", "Takeover", "Facilities", "Toilet Cleanliness",
             "System Alert", "iRequest", "iTask");
     static final List<String> FACILITIES = Arrays.asList("Daily Check", "Energy Reports");
-
-    /** The texts of the rows' given view, as the list shows them. */
-    static List<String> rows(ListView list, int textId) {
-        List<String> texts = new ArrayList<String>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            texts.add(((TextView) a.getView(i, null, list).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
-
-    static void tap(ListView list, int textId, String text) {
-        int pos = rows(list, textId).indexOf(text);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps each module of the level-1 list and of Facilities, and opens the screen it starts. */
     static void opensEachModule(Activity host, ListView list, Runnable back) {
@@ -94,7 +74,7 @@ public class MenuTest extends AppTestBase {
         MenuActivity menu = login("bob", "bob123");
         await("the module list", () -> menu.findViewById(R.id.listViewMenu) != null);
         assertNull(menu.findViewById(R.id.listViewMall));
-        assertEquals("Bob Lim", ((TextView) menu.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Bob Lim", text(menu, R.id.tvUserName));
         ListView modules = (ListView) menu.findViewById(R.id.listViewMenu);
         assertEquals(LEVEL1, rows(modules, R.id.tvTitle));
 

@@ -1,21 +1,12 @@
 package com.obrefen.iops.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obrefen.iops.AppTestBase;
@@ -25,14 +16,9 @@ import com.obrefen.iops.entity.Remarks;
 import com.obrefen.iops.entity.Request;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -252,7 +238,7 @@ public class RequestTest extends AppTestBase {
     public void chatsWithTextAndPhoto() throws Exception {
         login("alice", "alice123");
         RequestActivity list = start(RequestActivity.class, "propertyID", "1").get();
-        row(list.findViewById(R.id.rcView), 0).findViewById(R.id.layoutChatting).performClick();
+        row((RecyclerView) list.findViewById(R.id.rcView), 0).findViewById(R.id.layoutChatting).performClick();
         ActivityController<RequestLogActivity> c = open(list, RequestLogActivity.class);
         RequestLogActivity log = c.get();
         ListView lvLog = log.findViewById(R.id.lvLog);
@@ -293,132 +279,11 @@ public class RequestTest extends AppTestBase {
     /** The log of the list's row at position (property 1), opened from the row's chat area. */
     static RequestLogActivity chat(int position) {
         RequestActivity list = start(RequestActivity.class, "propertyID", "1").get();
-        row(list.findViewById(R.id.rcView), position).findViewById(R.id.layoutChatting).performClick();
+        row((RecyclerView) list.findViewById(R.id.rcView), position).findViewById(R.id.layoutChatting).performClick();
         return next(list, RequestLogActivity.class);
     }
 
     static List<Remarks> remarks(Activity a, String requestId) {
         return DatabaseHelper.getInstance(a).getRemarksByRequestId(requestId);
-    }
-
-    /** Starts a screen with string extras given as name, value pairs. */
-    static <T extends Activity> ActivityController<T> start(Class<T> type, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(type, i).setup();
-    }
-
-    /** The screen that from started last, created and resumed, with its controller. */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup();
-    }
-
-    /** Lays the list out and gives its row at position. */
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 5000);
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** The text of view id in every row of the list. */
-    static List<String> column(RecyclerView rv, int id) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; rv.getVisibility() == View.VISIBLE && i < rv.getAdapter().getItemCount(); i++) {
-            texts.add(text(row(rv, i), id));
-        }
-        return texts;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String error(Activity a, int id) {
-        CharSequence e = ((TextView) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
-    }
-
-    /** Waits until the backend's record (found by key = id) holds value under field. */
-    void awaitSent(String table, String key, String id, String field, String value) {
-        await(table + " " + id + " " + field + "=" + value,
-                () -> value.equals(str(backend.record(table, key, id), field)));
-    }
-
-    static Dialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The support dialog that Function showed last. */
-    static AlertDialog dialog() {
-        return (AlertDialog) latest();
-    }
-
-    /** The message of the last dialog, or null. */
-    static String message() {
-        Dialog d = latest();
-        TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
-    }
-
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types into the input dialog and presses OK. */
-    static void input(String text) {
-        AlertDialog d = dialog();
-        editText(d.getWindow().getDecorView()).setText(text);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = editText(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    /** Chooses item i of the single-choice dialog. */
-    static void choose(int i) {
-        ListView lv = dialog().getListView();
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Searches the chooser dialog (location, equipment, tenant, PIC) and picks the first match. */
-    static void pick(String search) {
-        AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.etChooserSearch)).setText(search);
-        ListView lv = d.findViewById(R.id.lvChooser);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Writes a small JPEG where the camera would. */
-    static void writeImage(Activity a, Uri uri) throws Exception {
-        try (OutputStream o = a.getContentResolver().openOutputStream(uri)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -38,15 +37,9 @@ public class SessionTest extends AppTestBase {
     }
 
     /** Logs in on the form, "remember me" ticked if asked; returns the menu once its download is done. */
-    MenuActivity submit(LoginActivity form, String username, String password, boolean remember) {
-        type(form, R.id.etUsername, username);
-        type(form, R.id.etPassword, password);
+    static MenuActivity submit(LoginActivity form, String username, String password, boolean remember) {
         ((CheckBox) form.findViewById(R.id.checkBox)).setChecked(remember);
-        click(form, R.id.btnLogin);
-        await("the menu", () -> shadowOf(form).peekNextStartedActivity() != null);
-        MenuActivity menu = next(form, MenuActivity.class);
-        await("the download", () -> Function.readLastRefresh(menu) > 0);
-        return menu;
+        return login(form, username, password);
     }
 
     /** Back on the menu, Yes in the dialog: the login form it opens. */
@@ -54,16 +47,6 @@ public class SessionTest extends AppTestBase {
         menu.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         return next(menu, LoginActivity.class);
-    }
-
-    /** Presses a button of the dialog on top; its handler runs on the main looper. */
-    static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.obrefen.iops.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -11,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +34,7 @@ public class SignoffTest extends AppTestBase {
     @Test
     public void handoverIsSignedOffAndSent() throws Exception {
         login("alice", "alice123");
-        HandoverSignoffActivity so = signoff(HandoverChecklistDetailActivity.class, "1", "Handover", HandoverSignoffActivity.class);
+        HandoverSignoffActivity so = signoff(handover("1"), "Handover", HandoverSignoffActivity.class);
         assertEquals("Alice Tan", text(so, R.id.tvLandlordName));
         assertEquals("Carol Ng", text(so, R.id.tvTenantName));
         assertEquals("Kopi Corner", text(so, R.id.tvStampName));
@@ -69,13 +64,13 @@ public class SignoffTest extends AppTestBase {
     @Test
     public void takeoverIsSignedOffAndSent() throws Exception {
         login("alice", "alice123");
-        TakeoverSignoffActivity so = signoff(TakeoverChecklistDetailActivity.class, "3", "Takeover", TakeoverSignoffActivity.class);
+        TakeoverSignoffActivity so = signoff(takeover("3"), "Takeover", TakeoverSignoffActivity.class);
         assertEquals("Bob Lim", text(so, R.id.tvLandlord2Name));
         assertEquals("Harbour Point Development Pte Ltd", text(so, R.id.tvStampName));
 
         ShadowActivity.IntentForResult open = slot(so, R.id.layoutLandlord2, 4);
         AppCompatActivity sig = Robolectric.buildActivity(TakeoverSignatureActivity.class, open.intent).setup().get();
-        assertEquals("Bob Lim", ((EditText) page(sig, "landlord2").findViewById(R.id.etName)).getText().toString());
+        assertEquals("Bob Lim", text(page(sig, "landlord2"), R.id.etName));
         sign(sig, "landlord2");
         click(sig, R.id.layoutTabLandlord);
         sign(sig, "landlord");
@@ -98,7 +93,7 @@ public class SignoffTest extends AppTestBase {
     @Test
     public void incompleteSignOffIsNotSubmitted() {
         login("alice", "alice123");
-        HandoverSignoffActivity so = signoff(HandoverChecklistDetailActivity.class, "1", "Handover", HandoverSignoffActivity.class);
+        HandoverSignoffActivity so = signoff(handover("1"), "Handover", HandoverSignoffActivity.class);
         ShadowActivity.IntentForResult open = slot(so, R.id.layoutTenant, 1);
         AppCompatActivity sig = Robolectric.buildActivity(HandoverSignatureActivity.class, open.intent).setup().get();
         sign(sig, "landlord");
@@ -118,10 +113,9 @@ public class SignoffTest extends AppTestBase {
     }
 
     /** Opens the checklist's detail screen and picks "Sign Off" on its Checklist tab. */
-    private static <T extends Activity> T signoff(Class<? extends Activity> detail, String id, String mmName, Class<T> type) {
-        Activity d = ChecklistPdfTest.detail(detail, id, mmName);
-        ChecklistPdfTest.menu(d, R.id.action_signout);
-        T so = next(d, type);
+    private static <T extends Activity> T signoff(Activity detail, String mmName, Class<T> type) {
+        menu(detail, R.id.action_signout);
+        T so = next(detail, type);
         assertEquals(mmName, so.getTitle().toString());
         assertFalse(so.findViewById(R.id.btnSubmit).isEnabled());
         return so;
@@ -169,14 +163,11 @@ public class SignoffTest extends AppTestBase {
             }
         }
         View page = stamp.getView();
-        assertEquals("Company stamp: " + company, ((TextView) page.findViewById(R.id.tvCompanyName)).getText().toString());
+        assertEquals("Company stamp: " + company, text(page, R.id.tvCompanyName));
         page.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(sig).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = sig.getContentResolver().openOutputStream(out)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-        }
+        writeImage(sig, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(sig).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(((ImageView) page.findViewById(R.id.ivStamp)).getDrawable() != null);
     }
@@ -206,9 +197,5 @@ public class SignoffTest extends AppTestBase {
             return !r.get("signed_off_date").isJsonNull() && r.has("company_stamp_img") && !r.get("company_stamp_img").isJsonNull();
         });
         return backend.record("checklist", "id", id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

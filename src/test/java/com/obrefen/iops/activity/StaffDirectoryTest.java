@@ -14,7 +14,6 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static com.obrefen.iops.activity.MenuTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class StaffDirectoryTest extends AppTestBase {
     public void staffItemOpensDirectoryAndEmailsChooser() {
         MenuActivity menu = login("alice", "alice123");
         await("the property list", () -> menu.findViewById(R.id.listViewMall) != null);
-        MenuTest.tap((ListView) menu.findViewById(R.id.listViewMall), R.id.tvMall, "Harbour Point Mall");
+        tap((ListView) menu.findViewById(R.id.listViewMall), R.id.tvMall, "Harbour Point Mall");
         MenuJobActivity modules = next(menu, MenuJobActivity.class);
 
         shadowOf(modules).clickMenuItem(R.id.action_staff);

@@ -1,7 +1,6 @@
 package com.obrefen.iops.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.entity.SystemAlert;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -58,17 +56,11 @@ public class SystemAlertTest extends AppTestBase {
 
     private ListView openAlerts() {
         login("alice", "alice123");
-        ToiletAlertActivity screen = Robolectric.buildActivity(ToiletAlertActivity.class,
-                new Intent().putExtra("propertyID", "1")).setup().get();
+        ToiletAlertActivity screen = start(ToiletAlertActivity.class, "propertyID", "1").get();
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         return list;
-    }
-
-    private static View row(ListView list, int pos) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(pos);
     }
 
     private static SystemAlert stored(View v, String id) {
@@ -82,9 +74,5 @@ public class SystemAlertTest extends AppTestBase {
 
     private String sent(String id) {
         return backend.record("system_alert", "id", id).get("status").getAsString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

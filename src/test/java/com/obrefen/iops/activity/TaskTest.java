@@ -26,19 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-import static com.obrefen.iops.activity.RequestTest.choose;
-import static com.obrefen.iops.activity.RequestTest.column;
-import static com.obrefen.iops.activity.RequestTest.error;
-import static com.obrefen.iops.activity.RequestTest.input;
-import static com.obrefen.iops.activity.RequestTest.message;
-import static com.obrefen.iops.activity.RequestTest.open;
-import static com.obrefen.iops.activity.RequestTest.pick;
-import static com.obrefen.iops.activity.RequestTest.press;
-import static com.obrefen.iops.activity.RequestTest.row;
-import static com.obrefen.iops.activity.RequestTest.start;
-import static com.obrefen.iops.activity.RequestTest.str;
-import static com.obrefen.iops.activity.RequestTest.text;
-import static com.obrefen.iops.activity.RequestTest.writeImage;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +61,7 @@ public class TaskTest extends AppTestBase {
         assertEquals("Replace AHU compressor relay", text(log, R.id.tvDetailDescription));
 
         RequestActivity requests = start(RequestActivity.class, "propertyID", "1").get();
-        row(requests.findViewById(R.id.rcView), 1).findViewById(R.id.ivTask).performClick();
+        row((RecyclerView) requests.findViewById(R.id.rcView), 1).findViewById(R.id.ivTask).performClick();
         TaskActivity tasks = next(requests, TaskActivity.class);
         assertEquals(asList("[2002]", "[2001]"), column(tasks.findViewById(R.id.taskListRecycler), R.id.tvID));
         assertEquals(View.GONE, tasks.findViewById(R.id.layoutNewTask).getVisibility());
@@ -87,7 +74,7 @@ public class TaskTest extends AppTestBase {
     public void createsATaskForARequest() {
         login("bob", "bob123");
         RequestActivity requests = start(RequestActivity.class, "propertyID", "1").get();
-        row(requests.findViewById(R.id.rcView), 1).findViewById(R.id.ivTask).performClick();
+        row((RecyclerView) requests.findViewById(R.id.rcView), 1).findViewById(R.id.ivTask).performClick();
         TaskActivity tasks = next(requests, TaskActivity.class);
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.layoutNewTask).getVisibility());
         click(tasks, R.id.layoutNewTask);
@@ -135,7 +122,7 @@ public class TaskTest extends AppTestBase {
         Task stored = DatabaseHelper.getInstance(log).getTaskById("2002");
         assertEquals("Completed", stored.getStatus());
         assertEquals("Store manager agreed to Friday", stored.getAction_remarks());
-        awaitSent("2002", "status", "Completed");
+        awaitSent("task", "task_id", "2002", "status", "Completed");
         assertEquals("Store manager agreed to Friday", str(backend.record("task", "task_id", "2002"), "action_remarks"));
     }
 
@@ -174,7 +161,7 @@ public class TaskTest extends AppTestBase {
         assertEquals("1", stored.getName());
         assertEquals("Replace AHU relay and fuse", stored.getDescription());
         assertEquals("2030-03-01", Function.convertMilliSecondToAnyFormat(Long.parseLong(stored.getDue_date()), "yyyy-MM-dd"));
-        awaitSent("2001", "status", "Closed");
+        awaitSent("task", "task_id", "2001", "status", "Closed");
         JsonObject sent = backend.record("task", "task_id", "2001");
         assertEquals("1", str(sent, "name"));
         assertEquals("Replace AHU relay and fuse", str(sent, "description"));
@@ -238,10 +225,5 @@ public class TaskTest extends AppTestBase {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    void awaitSent(String taskId, String field, String value) {
-        await("task " + taskId + " " + field + "=" + value,
-                () -> value.equals(str(backend.record("task", "task_id", taskId), field)));
     }
 }

@@ -1,9 +1,7 @@
 package com.obrefen.iops.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obrefen.iops.AppTestBase;
@@ -12,7 +10,6 @@ import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.entity.ToiletFeedback;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +17,6 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Toilet cleanliness (jobs 32 and 33): locations, their options and an option's history, and the
@@ -33,8 +29,7 @@ public class ToiletFeedbackTest extends AppTestBase {
     @Test
     public void listsLocationsOptionsAndHistory() {
         login("alice", "alice123");
-        ToiletFeedbackActivity toilets = Robolectric.buildActivity(ToiletFeedbackActivity.class,
-                new Intent().putExtra("propertyID", "1")).setup().get();
+        ToiletFeedbackActivity toilets = start(ToiletFeedbackActivity.class, "propertyID", "1").get();
         ListView locations = (ListView) toilets.findViewById(R.id.listView);
         await("the toilets", () -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2);
 
@@ -55,20 +50,19 @@ public class ToiletFeedbackTest extends AppTestBase {
         ListView femaleOptions = (ListView) female.findViewById(R.id.listView);
         open(femaleOptions, 2);
         ToiletFeedbackHistoryActivity history = next(female, ToiletFeedbackHistoryActivity.class);
-        assertEquals("Smelly", text(history.findViewById(R.id.tvHeaderProperty)));
+        assertEquals("Smelly", text(history, R.id.tvHeaderProperty));
         ListView entries = (ListView) history.findViewById(R.id.listView);
         assertEquals(1, entries.getAdapter().getCount());
         assertRow(row(entries, 0), R.id.tvCreated, TODAY + " 07:45:00", R.id.tvCleaning, TODAY + " 08:00:00",
                 R.id.tvTimelapse, "15m");
-        assertEquals("Bob Lim", text(row(entries, 0).findViewById(R.id.tvPICName)));
+        assertEquals("Bob Lim", text(row(entries, 0), R.id.tvPICName));
     }
 
     @Test
     public void tickClosesTheOptionsOpenFeedbackAndSendsIt() {
         login("alice", "alice123");
-        ToiletFeedbackItemsActivity items = Robolectric.buildActivity(ToiletFeedbackItemsActivity.class,
-                new Intent().putExtra("property_id", "1").putExtra("location_name", "Male Toilet L1")
-                        .putExtra("location_id", "2")).setup().get();
+        ToiletFeedbackItemsActivity items = start(ToiletFeedbackItemsActivity.class,
+                "property_id", "1", "location_name", "Male Toilet L1", "location_id", "2").get();
         ListView options = (ListView) items.findViewById(R.id.listView);
 
         row(options, 0).findViewById(R.id.ivCheck).performClick();
@@ -80,9 +74,9 @@ public class ToiletFeedbackTest extends AppTestBase {
         assertTrue(stored.getResolved_datetime().startsWith(TODAY));
         // The list shows it, and a closed option's tick does nothing any more.
         View wetFloor = row(options, 0);
-        assertEquals("0", text(wetFloor.findViewById(R.id.tvComplaintCount)));
+        assertEquals("0", text(wetFloor, R.id.tvComplaintCount));
         assertFalse(wetFloor.findViewById(R.id.ivCheck).performClick());
-        assertEquals("1", text(row(options, 1).findViewById(R.id.tvComplaintCount)));
+        assertEquals("1", text(row(options, 1), R.id.tvComplaintCount));
 
         // Sent: the backend closes that option's feedback only.
         await("the feedback closed on the backend",
@@ -92,22 +86,13 @@ public class ToiletFeedbackTest extends AppTestBase {
         assertEquals("Open", backend.record("feedback", "aws_id", "FB000002").get("status").getAsString());
     }
 
-    private static View row(ListView list, int pos) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(pos);
-    }
-
     private static void open(ListView list, int pos) {
         list.performItemClick(row(list, pos), pos, pos);
     }
 
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private static void assertRow(View row, int id1, String text1, int id2, String text2, int id3, String text3) {
-        assertEquals(text1, text(row.findViewById(id1)));
-        assertEquals(text2, text(row.findViewById(id2)));
-        assertEquals(text3, text(row.findViewById(id3)));
+        assertEquals(text1, text(row, id1));
+        assertEquals(text2, text(row, id2));
+        assertEquals(text3, text(row, id3));
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,17 +68,13 @@ public class DatabaseHelperTest extends AppTestBase {
      */
     @SuppressWarnings("unchecked")
     private JSONArray reply(String table) throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(backend);
+        Object store = field(BackendServer.class, "store").get(backend);
         Method all = store.getClass().getDeclaredMethod("all", String.class);
         Method out = store.getClass().getDeclaredMethod("out", String.class, Collection.class);
-        Field times = store.getClass().getDeclaredField("TIMES");
         all.setAccessible(true);
         out.setAccessible(true);
-        times.setAccessible(true);
         JSONArray records = new JSONArray(out.invoke(null, table, all.invoke(store, table)).toString());
-        List<String> fields = ((Map<String, List<String>>) times.get(null)).get(table);
+        List<String> fields = ((Map<String, List<String>>) field(store.getClass(), "TIMES").get(null)).get(table);
         return (JSONArray) Engine.fromDateTimeToTimestamp(records, fields.toArray(new String[0]));
     }
 

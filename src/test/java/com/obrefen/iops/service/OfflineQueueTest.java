@@ -4,7 +4,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -29,16 +28,13 @@ public class OfflineQueueTest extends AppTestBase {
     public void changeMadeOfflineIsSentWhenTheNetworkReturns() {
         Context app = RuntimeEnvironment.getApplication();
         login("alice", "alice123");
-        ToiletFeedbackItemsActivity items = Robolectric.buildActivity(ToiletFeedbackItemsActivity.class,
-                new Intent(app, ToiletFeedbackItemsActivity.class).putExtra("property_id", "1")
-                        .putExtra("location_name", "Male Toilet L1").putExtra("location_id", "2")).setup().get();
+        ToiletFeedbackItemsActivity items = start(ToiletFeedbackItemsActivity.class,
+                "property_id", "1", "location_name", "Male Toilet L1", "location_id", "2").get();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
         // resolve "Wet Floor" (option 1) of the toilet
-        ListView list = (ListView) items.findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.ivCheck).performClick();
+        row((ListView) items.findViewById(R.id.listView), 0).findViewById(R.id.ivCheck).performClick();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         await("the queue to ask for the network", () -> !scheduler.getAllPendingJobs().isEmpty());
         assertEquals("Open", backend.record("feedback", "aws_id", "FB000001").get("status").getAsString());

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -62,12 +61,11 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("HPM - Male Toilet L1", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         ToiletFeedbackItemsActivity items = next(tap(n), ToiletFeedbackItemsActivity.class);
-        assertEquals("Male Toilet L1", ((TextView) items.findViewById(R.id.tvHeaderName)).getText().toString());
-        ListView list = (ListView) items.findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        assertEquals("Wet Floor", ((TextView) list.getChildAt(0).findViewById(R.id.tvJobList)).getText().toString());
+        assertEquals("Male Toilet L1", text(items, R.id.tvHeaderName));
+        View first = row((ListView) items.findViewById(R.id.listView), 0);
+        assertEquals("Wet Floor", text(first, R.id.tvJobList));
         // the open "Wet Floor" feedback of this toilet came back with the download
-        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tvComplaintCount)).getText().toString());
+        assertEquals("1", text(first, R.id.tvComplaintCount));
     }
 
     @Test
@@ -81,7 +79,7 @@ public class PushMessageTest extends AppTestBase {
         assertNotNull(DatabaseHelper.getInstance(app).getRequestById(id));
 
         RequestLogActivity log = next(tap(n), RequestLogActivity.class);
-        assertEquals("Tap leaking in Male Toilet L1", ((TextView) log.findViewById(R.id.tvDetailDescription)).getText().toString());
+        assertEquals("Tap leaking in Male Toilet L1", text(log, R.id.tvDetailDescription));
     }
 
     @Test
@@ -104,7 +102,7 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("You have new task  Mop the lobby floor", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         TaskLogActivity log = next(tap(n), TaskLogActivity.class);
-        assertEquals("Mop the lobby floor", ((TextView) log.findViewById(R.id.tvDetailDescription)).getText().toString());
+        assertEquals("Mop the lobby floor", text(log, R.id.tvDetailDescription));
     }
 
     @Test
@@ -202,9 +200,7 @@ public class PushMessageTest extends AppTestBase {
     }
 
     private SQLiteDatabase db() throws Exception {
-        Field f = DatabaseHelper.class.getDeclaredField("db");
-        f.setAccessible(true);
-        return (SQLiteDatabase) f.get(DatabaseHelper.getInstance(app));
+        return (SQLiteDatabase) field(DatabaseHelper.class, "db").get(DatabaseHelper.getInstance(app));
     }
 
     /** The server side (e.g. the web portal) creates a record, as happens before it pushes. */
