@@ -46,29 +46,7 @@ public class RequestTemplate {
      */
     public static void GETJSONRequestNoTimeout(final Context context, String url,
                                                final ServiceCallback callback, final ErrorCallback error) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        if (callback != null) {
-                            callback.execute(response);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                if (error != null) {
-                    error.execute();
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return authHeaders(context);
-            }
-        };
-        request.setShouldCache(false);
-        send(context, request);
+        sendJson(context, Request.Method.GET, url, null, callback, error);
     }
 
     /**
@@ -77,7 +55,13 @@ public class RequestTemplate {
      */
     public static void POSTJSONRequestNoTimeout(final Context context, String url, JSONObject body,
                                                 final ServiceCallback callback, final ErrorCallback error) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
+        sendJson(context, Request.Method.POST, url, body, callback, error);
+    }
+
+    /** Sends a JSON request with the auth header; replies go to callback, failures to error. */
+    private static void sendJson(final Context context, int method, String url, JSONObject body,
+                                 final ServiceCallback callback, final ErrorCallback error) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -98,6 +82,9 @@ public class RequestTemplate {
                 return authHeaders(context);
             }
         };
+        if (method == Request.Method.GET) {
+            request.setShouldCache(false);
+        }
         send(context, request);
     }
 
