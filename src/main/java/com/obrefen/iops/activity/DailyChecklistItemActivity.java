@@ -104,8 +104,6 @@ public class DailyChecklistItemActivity extends AppCompatActivity implements Vie
         // throw. The value is shown as, for example, 25-03-2024.
         tvTargetDate.setText(Function.convertMilliSecondToAnyFormat(Long.valueOf(checklist
                 .getTarget_date()), "dd-MM-yyyy"));
-        tvLastModified.setText(checklist.getLastModified());
-        tvCompleted.setText(checklist.getCompleted());
         tvSession.setText(checklist.getSession());
         String s = "asc";
         if (sort == 1) s = "asc";
@@ -114,6 +112,8 @@ public class DailyChecklistItemActivity extends AppCompatActivity implements Vie
         items = helper.getAllDailyChecklistItemByDailyChecklistIdWithSort(checklist.getAws_id(),
                 column + " " + s);
         checklist.setItemList(items);
+        tvLastModified.setText(checklist.getLastModified());
+        tvCompleted.setText(checklist.getCompleted());
 
         // Checklists without a lease unit pass an empty tenant account to the adapter.
         if (checklist.getLeaseUnit() == null) tenant_account = "";

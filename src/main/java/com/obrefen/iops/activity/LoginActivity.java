@@ -119,6 +119,11 @@ public class LoginActivity extends AppCompatActivity {
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(i);
                                 }
+                            } else {
+                                // A request or task notification opens through the signed-in routing.
+                                name = Function.readName(getApplicationContext());
+                                id = Function.readID(getApplicationContext());
+                                checkSharedPref();
                             }
                         }
                     }

@@ -1278,8 +1278,8 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
                         }
                         else {
                             DatabaseHelper helper = DatabaseHelper.getInstance(this);
-                            helper.updateRequestRequesterDetail(request.getRequest_id(),request.getDescription(),request.getStatus());
-                            jobManager.addJobInBackground(new UpdateRequestRequesterJob(requestId));
+                            helper.updateRequestPICDetail(request.getRequest_id(),request.getPerson_in_charge(),request.getAction_remarks(),request.getStatus());
+                            jobManager.addJobInBackground(new UpdateRequestPICJob(requestId));
 
                             finish();
                         }
@@ -1290,8 +1290,8 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
                         }
                         else{
                             DatabaseHelper helper = DatabaseHelper.getInstance(this);
-                            helper.updateRequestRequesterDetail(request.getRequest_id(),request.getDescription(),request.getStatus());
-                            jobManager.addJobInBackground(new UpdateRequestRequesterJob(requestId));
+                            helper.updateRequestPICDetail(request.getRequest_id(),request.getPerson_in_charge(),request.getAction_remarks(),request.getStatus());
+                            jobManager.addJobInBackground(new UpdateRequestPICJob(requestId));
 
                             finish();
                         }

@@ -12,9 +12,10 @@ import com.obrefen.iops.iOPS;
 import com.obrefen.iops.util.Function;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
- * The service does its work only in onCreate, and onCreate runs only when the service is not
+ * The service starts its work only in onCreate, and onCreate runs only when the service is not
  * already running, so starting it again while it is alive repeats nothing.
  */
 public class LogoutService extends Service {
@@ -33,7 +34,22 @@ public class LogoutService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Nothing happens unless an activity is visible; otherwise the service just stays created.
+        mTimer = new Timer();
+        mTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        logoutWhenVisible();
+                    }
+                });
+            }
+        }, 0, INTERVAL);
+    }
+
+    /** Runs every INTERVAL on the main thread; once an activity is visible it signs out and stops. */
+    private void logoutWhenVisible() {
         if(iOPS.isActivityVisible()) {
             String username = Function.readUsername(getApplicationContext());
             String password = Function.readPassword(getApplicationContext());
@@ -47,6 +63,8 @@ public class LogoutService extends Service {
             // screen.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
+            mTimer.cancel();
+            stopSelf();
         }
 
     }

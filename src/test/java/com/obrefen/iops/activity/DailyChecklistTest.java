@@ -72,12 +72,14 @@ public class DailyChecklistTest extends AppTestBase {
 
     /**
      * Job 20: a tick and a cross are stored and sent, the later session's item of the same master
-     * item is reset with its remarks, and the progress and the checklist's status follow.
+     * item is reset with its remarks, and the progress (also after a return), the last change and
+     * the checklist's status follow.
      */
     @Test
     public void marksItemsCompletedAndIssued() {
         login("alice", "alice123");
-        DailyChecklistItemActivity a = items("DC000002").get();
+        ActivityController<DailyChecklistItemActivity> c = items("DC000002");
+        DailyChecklistItemActivity a = c.get();
         DatabaseHelper db = DatabaseHelper.getInstance(a);
         assertEquals("Completed", db.getDailyChecklistItemById("DCI000011").getStatus());
         assertEquals(1, db.getRemarksCountByDailyChecklistItemId("DCI000011"));
@@ -95,6 +97,10 @@ public class DailyChecklistTest extends AppTestBase {
                 "Completed".equals(str(backend.record("daily_checklist_item", "aws_id", "DCI000008"), "status"))
                         && "In-Progress".equals(str(backend.record("daily_checklist", "aws_id", "DC000002"), "status")));
         assertEquals("1", str(backend.record("daily_checklist_item", "aws_id", "DCI000008"), "person_in_charge_id"));
+        // leaving and coming back recomputes the header from the reloaded items
+        c.pause().resume();
+        assertEquals("50%", text(a, R.id.tvCompleted));
+        assertTrue(text(a, R.id.tvLastModified).endsWith(" by Alice Tan"));
 
         row(a, 2).findViewById(R.id.ivNotComplete).performClick();
         assertEquals("Issued", db.getDailyChecklistItemById("DCI000009").getStatus());

@@ -183,7 +183,7 @@ public class RequestTest extends AppTestBase {
         assertEquals("You cannot change closed request", message());
     }
 
-    /** Job 25: a team member takes the request, adds action remarks and moves it on. */
+    /** Job 25: a team member takes the request, adds action remarks and completes it. */
     @Test
     public void teamMemberTakesAndUpdatesARequest() {
         login("bob", "bob123");
@@ -195,15 +195,15 @@ public class RequestTest extends AppTestBase {
         click(log, R.id.ivLoadActionRemarks);
         input("Isolated the water supply");
         click(log, R.id.ivLoadStatus);
-        choose(0);
+        choose(1);
         click(log, R.id.tvSubmit);
         assertTrue(log.isFinishing());
 
         Request stored = DatabaseHelper.getInstance(log).getRequestById("1001");
         assertEquals("2", stored.getPerson_in_charge());
         assertEquals("Isolated the water supply", stored.getAction_remarks());
-        assertEquals("In Progress", stored.getStatus());
-        awaitSent("request", "request_id", "1001", "status", "In Progress");
+        assertEquals("Completed", stored.getStatus());
+        awaitSent("request", "request_id", "1001", "status", "Completed");
         JsonObject sent = backend.record("request", "request_id", "1001");
         assertEquals("2", str(sent, "person_in_charge"));
         assertEquals("Isolated the water supply", str(sent, "action_remarks"));

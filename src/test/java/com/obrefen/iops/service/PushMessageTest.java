@@ -1,6 +1,7 @@
 package com.obrefen.iops.service;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -117,6 +120,41 @@ public class PushMessageTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertLoginForm(Robolectric.buildActivity(LoginActivity.class, started).setup().get());
+    }
+
+    @Test
+    public void revokeInTheBackgroundSignsOutOnceAScreenIsInFront() {
+        MenuActivity menu = login("alice", "alice123");
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(menu);
+        push("{\"type\":\"revokeUser\"}");
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LogoutService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LogoutService.class, service).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice Tan", Function.readName(app));
+
+        host.callActivityOnResume(menu);
+        await("the sign-out", () -> Function.readName(app).isEmpty());
+        assertEquals("", Function.readID(app));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingInFromARequestNotificationOpensTheRequest() {
+        login("alice", "alice123");
+        // signed out, the credentials kept, as after a revoke
+        Function.writeUsernamePassword(app, "alice", "", "alice123", "");
+        Intent tapped = new Intent(app, LoginActivity.class).putExtra("type", "request")
+                .putExtra("request_id", "1001").putExtra("property_id", "1");
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, tapped).setup().get();
+        assertLoginForm(form);
+
+        click(form, R.id.btnLogin);
+        await("the request to open", () -> shadowOf(form).peekNextStartedActivity() != null);
+        RequestLogActivity log = next(form, RequestLogActivity.class);
+        assertEquals("Water leak at lobby ceiling", text(log, R.id.tvDetailDescription));
     }
 
     @Test
