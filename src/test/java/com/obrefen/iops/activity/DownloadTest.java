@@ -101,4 +101,24 @@ public class DownloadTest extends AppTestBase {
         assertEquals("Complete downloading data",
                 String.valueOf(shadowOf(nm).getNotification(1000).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
+
+    @Test
+    public void menuShowsTheRefreshTimeOfTheLatestDownload() {
+        MenuActivity menu = login("bob", "bob123");
+        await("the module list", () -> menu.findViewById(R.id.listViewMenu) != null);
+        assertEquals(shown(Function.readLastRefresh(menu)), text(menu, R.id.tvLastRefresh));
+
+        // an older stored time, so that showing the previous download's time would be seen
+        Function.writeLastRefresh(menu, Function.readLastRefresh(menu) - 3 * 3600000L);
+        long older = Function.readLastRefresh(menu);
+        shadowOf(menu).clickMenuItem(R.id.action_refresh);
+        await("the second download", () -> Function.readLastRefresh(menu) > older);
+        await("the module list", () -> menu.findViewById(R.id.listViewMenu) != null);
+        assertEquals(shown(Function.readLastRefresh(menu)), text(menu, R.id.tvLastRefresh));
+    }
+
+    static String shown(long time) {
+        return Function.convertMilliSecondToAnyFormat(time, "dd-MM-yyyy") + " at "
+                + Function.convertMilliSecondToAnyFormat(time, "kk:mm");
+    }
 }
