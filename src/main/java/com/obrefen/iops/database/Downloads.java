@@ -53,8 +53,8 @@ public class Downloads {
         Engine.getProperty(context, new RequestTemplate.ServiceCallback() {
             @Override
             public void execute(JSONObject response) {
-                // Both the dismissal and callbackAction depend on a non-null response that has a
-                // "data" key. For any other reply, neither happens.
+                // Only a non-null response with a "data" key is read back. The dismissal and
+                // callbackAction happen for any reply.
                 if (response != null) {
                     if (response.has("data")) {
                         // Passes the application context, which lives as long as the process,
@@ -63,14 +63,14 @@ public class Downloads {
                         List<Property> propertyList = dbInstance.getAllProperty();
                         for (Property property : propertyList) {
                         }
-                        // Dismiss progress dialog.
-                        asyncDialog.dismiss();
-                        // Runs only after the dialog has been dismissed, and is skipped when
-                        // callbackAction is null.
-                        if (callbackAction != null) {
-                            callbackAction.execute();
-                        }
                     }
+                }
+                // Dismiss progress dialog.
+                asyncDialog.dismiss();
+                // Runs only after the dialog has been dismissed, and is skipped when
+                // callbackAction is null.
+                if (callbackAction != null) {
+                    callbackAction.execute();
                 }
             }
         }, "/all");
@@ -92,16 +92,16 @@ public class Downloads {
         Engine.getChecklist(context, new RequestTemplate.ServiceCallback() {
             @Override
             public void execute(JSONObject response) {
-                // Same rule as downloadProperty: dismissal and callbackAction happen only for a
-                // non-null response with a "data" key.
+                // Same rule as downloadProperty: dismissal and callbackAction happen for any
+                // reply.
                 if (response != null) {
                     if (response.has("data")) {
                         DatabaseHelper.getInstance(context.getApplicationContext());
-                        asyncDialog.dismiss();
-                        if (callbackAction != null) {
-                            callbackAction.execute();
-                        }
                     }
+                }
+                asyncDialog.dismiss();
+                if (callbackAction != null) {
+                    callbackAction.execute();
                 }
             }
         }, "/all");
@@ -126,19 +126,18 @@ public class Downloads {
         Engine.getChecklistItem(context, new RequestTemplate.ServiceCallback() {
             @Override
             public void execute(JSONObject response) {
-                // Dismissal and callbackAction happen only for a non-null response with a "data"
-                // key, as in downloadProperty.
+                // Dismissal and callbackAction happen for any reply, as in downloadProperty.
                 if (response != null) {
                     if (response.has("data")) {
                         DatabaseHelper dbInstance = DatabaseHelper.getInstance(context.getApplicationContext());
                         List<ChecklistItem> checklistItemList = dbInstance.getAllChecklistItem();
                         for (ChecklistItem checlistItem : checklistItemList) {
                         }
-                        asyncDialog.dismiss();
-                        if (callbackAction != null) {
-                            callbackAction.execute();
-                        }
                     }
+                }
+                asyncDialog.dismiss();
+                if (callbackAction != null) {
+                    callbackAction.execute();
                 }
             }
         }, "/all");
@@ -160,7 +159,15 @@ public class Downloads {
         asyncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         asyncDialog.setCancelable(false);
         asyncDialog.show();
-        Engine.getUnit(context, null, "/all");
+        Engine.getUnit(context, new RequestTemplate.ServiceCallback() {
+            @Override
+            public void execute(JSONObject response) {
+                asyncDialog.dismiss();
+                if (callbackAction != null) {
+                    callbackAction.execute();
+                }
+            }
+        }, "/all");
     }
 
     /**
@@ -178,7 +185,15 @@ public class Downloads {
         asyncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         asyncDialog.setCancelable(false);
         asyncDialog.show();
-        Engine.getEquipment(context, null, "/all");
+        Engine.getEquipment(context, new RequestTemplate.ServiceCallback() {
+            @Override
+            public void execute(JSONObject response) {
+                asyncDialog.dismiss();
+                if (callbackAction != null) {
+                    callbackAction.execute();
+                }
+            }
+        }, "/all");
     }
 
     /**
@@ -196,7 +211,15 @@ public class Downloads {
         asyncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         asyncDialog.setCancelable(false);
         asyncDialog.show();
-        Engine.getLocation(context, null, "/all");
+        Engine.getLocation(context, new RequestTemplate.ServiceCallback() {
+            @Override
+            public void execute(JSONObject response) {
+                asyncDialog.dismiss();
+                if (callbackAction != null) {
+                    callbackAction.execute();
+                }
+            }
+        }, "/all");
     }
 
     /**
@@ -214,7 +237,15 @@ public class Downloads {
         asyncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         asyncDialog.setCancelable(false);
         asyncDialog.show();
-        Engine.getLevel(context, null, "/all");
+        Engine.getLevel(context, new RequestTemplate.ServiceCallback() {
+            @Override
+            public void execute(JSONObject response) {
+                asyncDialog.dismiss();
+                if (callbackAction != null) {
+                    callbackAction.execute();
+                }
+            }
+        }, "/all");
     }
 
     /**
@@ -230,7 +261,7 @@ public class Downloads {
         // the same day, and a stored 01:00:00 gives 23:00:00 on the previous date. Every chained
         // request below is sent with "/" followed by this one string, which is fixed for the whole
         // run.
-        String lastRefreshString = Function.convertMilliSecondToAnyFormat(lastRefresh - 7200000L, "yyyy-MM-dd kk:mm:ss");
+        String lastRefreshString = Function.convertMilliSecondToAnyFormat(lastRefresh - 7200000L, "yyyy-MM-dd HH:mm:ss");
         Log.d("LastRefresh", lastRefreshString);
         // Notification.
         final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -428,7 +459,7 @@ public class Downloads {
         // Same two-hour shift as the notification variant: 7,200,000 ms subtracted from the stored
         // time. A stored 09:15:00 becomes 07:15:00, and that string is used unchanged for every
         // request in this run.
-        String lastRefreshString = Function.convertMilliSecondToAnyFormat(lastRefresh - 7200000L, "yyyy-MM-dd kk:mm:ss");
+        String lastRefreshString = Function.convertMilliSecondToAnyFormat(lastRefresh - 7200000L, "yyyy-MM-dd HH:mm:ss");
         Log.d("LastRefresh", lastRefreshString);
         // Progress dialog.
         final ProgressDialog asyncDialog = new ProgressDialog(context);
@@ -608,7 +639,7 @@ public class Downloads {
         // Same two-hour shift as the other two variants. The string is built once, before any
         // request starts, so a refresh time written during this run does not change the path the
         // remaining steps send.
-        String lastRefreshString = Function.convertMilliSecondToAnyFormat(lastRefresh - 7200000L, "yyyy-MM-dd kk:mm:ss");
+        String lastRefreshString = Function.convertMilliSecondToAnyFormat(lastRefresh - 7200000L, "yyyy-MM-dd HH:mm:ss");
         Log.d("LastRefresh", lastRefreshString);
         // As in the popup variant, downloadToilet, downloadRequestTask and the end of the chain
         // below all call callbackAction. It can run up to three times, in no fixed order. None of

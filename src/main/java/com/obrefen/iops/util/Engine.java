@@ -247,7 +247,12 @@ public class Engine {
         }, new ErrorCallback() {
             @Override
             public void execute() {
-                getChecklist(context, callback, typeRequest);
+                getAccessToken(context, new ServiceCallback() {
+                    @Override
+                    public void execute(JSONObject obj) {
+                        getChecklist(context, callback, typeRequest);
+                    }
+                });
             }
         });
 
@@ -769,7 +774,7 @@ public class Engine {
         try {
             params.put("alert_id", alertID);
             params.put("status", status);
-            params.put("last_triggered_datetime", Function.convertMilliSecondToAnyFormatAPI(lastDateTime, "yyyy-MM-dd kk:mm:ss"));
+            params.put("last_triggered_datetime", Function.convertMilliSecondToAnyFormatAPI(lastDateTime, "yyyy-MM-dd HH:mm:ss"));
             params.put("last_triggered_by", lastBy);
             params.put("property_id", propertyID);
         } catch (JSONException e) {
@@ -813,7 +818,7 @@ public class Engine {
             JSONObject object = new JSONObject();
             object.put("id", id);
             object.put("status", status);
-            object.put("action_date", Function.convertMilliSecondToAnyFormatAPI(actionDateMillis, "yyyy-MM-dd kk:mm:ss"));
+            object.put("action_date", Function.convertMilliSecondToAnyFormatAPI(actionDateMillis, "yyyy-MM-dd HH:mm:ss"));
             object.put("remark", remark);
             object.put("pic_id", picID);
             object.put("condition", conditions);
@@ -893,7 +898,7 @@ public class Engine {
             JSONObject object = new JSONObject();
             object.put("id", id);
             object.put("status", status);
-            object.put("signed_off_date", Function.convertMilliSecondToAnyFormatAPI(signedOffDateMillis, "yyyy-MM-dd kk:mm:ss"));
+            object.put("signed_off_date", Function.convertMilliSecondToAnyFormatAPI(signedOffDateMillis, "yyyy-MM-dd HH:mm:ss"));
             object.put("percentage_completed", percentageCompleted);
             object.put("authorised_person_name", authPersonName);
             object.put("authorised_person_title", authPersonTitle);
@@ -918,7 +923,7 @@ public class Engine {
             object.put("person_in_charge_2_nric", pic2NRIC);
 
             object.put("last_updated_by", lastUpdatedBy);
-            object.put("last_updated_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdatedDateTimeMillis, "yyyy-MM-dd kk:mm:ss"));
+            object.put("last_updated_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdatedDateTimeMillis, "yyyy-MM-dd HH:mm:ss"));
             JSONArray array = new JSONArray();
             array.put(object);
             params.put("data", array);
@@ -979,7 +984,7 @@ public class Engine {
             params = new JSONObject();
             JSONObject object = new JSONObject();
             object.put("id", id);
-            object.put("last_updated_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdatedDateTimeMillis, "yyyy-MM-dd kk:mm:ss"));
+            object.put("last_updated_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdatedDateTimeMillis, "yyyy-MM-dd HH:mm:ss"));
             object.put("authorised_person_signature_img", authPersonSignature);
 
             object.put("authorised_person_2_signature_image", authPerson2Signature);
@@ -1042,7 +1047,7 @@ public class Engine {
             params = new JSONObject();
             JSONObject object = new JSONObject();
             object.put("id", id);
-            object.put("last_updated_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdatedDateTimeMillis, "yyyy-MM-dd kk:mm:ss"));
+            object.put("last_updated_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdatedDateTimeMillis, "yyyy-MM-dd HH:mm:ss"));
             object.put("authorised_person_signature_img", authPersonSignature);
 
             object.put("authorised_person_2_signature_image", JSONObject.NULL);
@@ -1172,7 +1177,7 @@ public class Engine {
             params.put("pic_id", picID);
             params.put("aws_id", awsId);
             params.put("remarks", remarks);
-            params.put("action_date", Function.convertMilliSecondToAnyFormatAPI(actionDateMillis, "yyyy-MM-dd kk:mm:ss"));
+            params.put("action_date", Function.convertMilliSecondToAnyFormatAPI(actionDateMillis, "yyyy-MM-dd HH:mm:ss"));
             params.put("type", type);
             if (!TextUtils.isEmpty(image)) {
                 params.put("image_img", image);
@@ -1463,7 +1468,7 @@ public class Engine {
             params.put("location_id", locationID);
             params.put("feedback_option_id", feedbackOptionId);
             params.put("resolved_by_id", resolvedByID);
-            params.put("resolved_datetime", Function.convertMilliSecondToAnyFormat(resolvedDateTime, "yyyy-MM-dd kk:mm:ss"));
+            params.put("resolved_datetime", Function.convertMilliSecondToAnyFormat(resolvedDateTime, "yyyy-MM-dd HH:mm:ss"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1509,7 +1514,7 @@ public class Engine {
         try {
             params.put("id", awsId);
             params.put("status", status);
-            params.put("last_update_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdateDatetime, "yyyy-MM-dd kk:mm:ss"));
+            params.put("last_update_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdateDatetime, "yyyy-MM-dd HH:mm:ss"));
             params.put("last_updated_by", lastUpdatedBy);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1558,7 +1563,7 @@ public class Engine {
         try {
             params.put("id", awsId);
             params.put("status", status);
-            params.put("last_update_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdateDatetime, "yyyy-MM-dd kk:mm:ss"));
+            params.put("last_update_datetime", Function.convertMilliSecondToAnyFormatAPI(lastUpdateDatetime, "yyyy-MM-dd HH:mm:ss"));
             params.put("pic_id", picID);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1844,7 +1849,7 @@ public class Engine {
                         params.put("action_remarks", remarks);
                     }
 
-                    params.put("datetime_opened", Function.convertMilliSecondToAnyFormat(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd kk:mm:ss"));
+                    params.put("datetime_opened", Function.convertMilliSecondToAnyFormat(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
                     Log.i("sending", params.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1901,7 +1906,7 @@ public class Engine {
                     params.put("request_id", requestID);
                     params.put("description", description);
                     params.put("status", status);
-                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(last_update_datetime), "yyyy-MM-dd kk:mm:ss"));
+                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(last_update_datetime), "yyyy-MM-dd HH:mm:ss"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1959,7 +1964,7 @@ public class Engine {
                     params.put("person_in_charge", person_in_charge);
                     params.put("action_remarks", action_remarks);
                     params.put("status", status);
-                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(last_update_datetime), "yyyy-MM-dd kk:mm:ss"));
+                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(last_update_datetime), "yyyy-MM-dd HH:mm:ss"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2035,7 +2040,7 @@ public class Engine {
                         params.put("property", property);
                     }
                     if (!TextUtils.isEmpty(due_date)) {
-                        params.put("due_date", Function.convertMilliSecondToAnyFormat(Long.valueOf(due_date), "yyyy-MM-dd kk:mm:ss"));
+                        params.put("due_date", Function.convertMilliSecondToAnyFormat(Long.valueOf(due_date), "yyyy-MM-dd HH:mm:ss"));
                     }
 
                 } catch (JSONException e) {
@@ -2097,7 +2102,7 @@ public class Engine {
 
                     params.put("description", description);
                     params.put("instructions", instruction);
-                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(lastUpdateDatetime), "yyyy-MM-dd kk:mm:ss"));
+                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(lastUpdateDatetime), "yyyy-MM-dd HH:mm:ss"));
                     params.put("due_date", Function.convertMilliSecondToAnyFormat(Long.valueOf(dueDate), "yyyy-MM-dd"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2151,7 +2156,7 @@ public class Engine {
                     params.put("task_id", taskID);
 
                     params.put("action_remarks", actionRemarks);
-                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(lastUpdateTime), "yyyy-MM-dd kk:mm:ss"));
+                    params.put("last_update_datetime", Function.convertMilliSecondToAnyFormat(Long.valueOf(lastUpdateTime), "yyyy-MM-dd HH:mm:ss"));
                     params.put("status", status);
                     POSTJSONRequestNoTimeout(context, serviceURL, params, new ServiceCallback() {
                         @Override

@@ -1,6 +1,7 @@
 package com.obrefen.iops.activity;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -15,16 +16,21 @@ import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
 import com.obrefen.iops.broadcastreceiver.DatabaseSizeCheckingBroadcast;
 import com.obrefen.iops.database.DatabaseHelper;
+import com.obrefen.iops.database.Downloads;
 import com.obrefen.iops.entity.Remarks;
 import com.obrefen.iops.util.Engine;
 import com.obrefen.iops.util.Function;
+import com.obrefen.iops.util.VolleySingleton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +121,43 @@ public class DownloadTest extends AppTestBase {
         await("the second download", () -> Function.readLastRefresh(menu) > older);
         await("the module list", () -> menu.findViewById(R.id.listViewMenu) != null);
         assertEquals(shown(Function.readLastRefresh(menu)), text(menu, R.id.tvLastRefresh));
+    }
+
+    @Test
+    public void singleListDownloadsCloseTheirDialogAndCallBack() {
+        MenuActivity menu = login("bob", "bob123");
+        int[] done = new int[1];
+        Function.callbackAction counted = () -> done[0]++;
+        Downloads.downloadUnit(menu, counted);
+        Downloads.downloadEquipment(menu, counted);
+        Downloads.downloadLocation(menu, counted);
+        Downloads.downloadLevel(menu, counted);
+        await("the four downloads", () -> done[0] == 4);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+    }
+
+    @Test
+    public void refreshTimeInTheHourAfterMidnightIsSentWithHour00() {
+        MenuActivity menu = login("bob", "bob123");
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        VolleySingleton.getInstance(menu).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 2);
+        at.set(Calendar.MINUTE, 30);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        // two hours earlier is 00:30 of the same day
+        String since = "/" + Function.convertMilliSecondToAnyFormat(at.getTimeInMillis(), "yyyy-MM-dd") + "%2000:30:00";
+        for (Runnable download : new Runnable[] {() -> Downloads.downloadAllPopup(menu, null),
+                () -> Downloads.downloadAllNotification(menu, null), () -> Downloads.downloadAllBackground(menu, null)}) {
+            urls.clear();
+            Function.writeLastRefresh(menu, at.getTimeInMillis());
+            download.run();
+            await("the download", () -> Function.readLastRefresh(menu) != at.getTimeInMillis());
+            assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.endsWith(since)));
+        }
     }
 
     static String shown(long time) {

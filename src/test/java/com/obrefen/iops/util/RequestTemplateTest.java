@@ -35,5 +35,12 @@ public class RequestTemplateTest extends AppTestBase {
         String[] tokens = Function.readTokens(app).split("###");
         assertNotEquals("stale", tokens[0]);
         assertNotEquals(refresh, tokens[1]);
+
+        // The checklist download too, after its token has expired.
+        Function.writeTokens(app, "stale###" + tokens[1]);
+        reply[0] = null;
+        Engine.getChecklist(app, obj -> reply[0] = obj, "/all");
+        await("the checklist download", () -> reply[0] != null);
+        assertTrue(reply[0].has("data"));
     }
 }
