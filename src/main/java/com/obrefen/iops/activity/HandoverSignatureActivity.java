@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -188,9 +189,9 @@ public class HandoverSignatureActivity extends AppCompatActivity {
                 // The OK result is set before the fragments save their data.
                 setResult(Activity.RESULT_OK, returnIntent);
 
-                // All three fragments are saved through the adapter's own instances, in the order
-                // tenant, landlord, stamp, and only then is the activity finished. Nothing is
-                // saved on Cancel.
+                // All three fragments are saved through the adapter's fields, which hold the pages
+                // the pager shows, in the order tenant, landlord, stamp, and only then is the
+                // activity finished. Nothing is saved on Cancel.
                 mSectionsPagerAdapter.fragmentTenant.saveData();
                 mSectionsPagerAdapter.fragmentLandlord.saveData();
                 mSectionsPagerAdapter.fragmentStamp.saveStamp();
@@ -351,6 +352,23 @@ public class HandoverSignatureActivity extends AppCompatActivity {
             } else {
                 return fragmentStamp;
             }
+        }
+
+        /**
+         * After a recreation the pager shows the fragments the FragmentManager restored, not the
+         * ones built above, so each field is pointed at the fragment its page really shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                fragmentLandlord = (FragmentSignLandlordTenant) fragment;
+            } else if (position == 1) {
+                fragmentTenant = (FragmentSignLandlordTenant) fragment;
+            } else {
+                fragmentStamp = (FragmentCaptureStamp) fragment;
+            }
+            return fragment;
         }
 
         /**

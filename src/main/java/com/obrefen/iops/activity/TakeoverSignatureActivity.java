@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -218,6 +219,27 @@ public class TakeoverSignatureActivity extends AppCompatActivity {
             } else {
                 fragmentLandlord2.showData(SignoutSingleton.officer2Name, SignoutSingleton.officer2NRIC, SignoutSingleton.officer2Title, SignoutSingleton.officer2Email, SignoutSingleton.officer2Phone);
                 frag = fragmentLandlord2;
+            }
+            return frag;
+        }
+
+        /**
+         * After a recreation the pager shows the fragments the FragmentManager restored, not the
+         * ones built above, so each field is pointed at the fragment its page really shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int i) {
+            Fragment frag = (Fragment) super.instantiateItem(container, i);
+            if (i == 0) {
+                fragmentContractor = (FragmentSignLandlordTenant) frag;
+            } else if (i == 1) {
+                fragmentContractor2 = (FragmentSignLandlordTenant) frag;
+            } else if (i == 2) {
+                fragmentStamp = (FragmentCaptureStamp) frag;
+            } else if (i == 3) {
+                fragmentLandlord = (FragmentSignLandlordTenant) frag;
+            } else {
+                fragmentLandlord2 = (FragmentSignLandlordTenant) frag;
             }
             return frag;
         }

@@ -20,6 +20,7 @@ import com.obrefen.iops.fragment.FragmentCaptureStamp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -40,13 +41,16 @@ public class SignoffTest extends AppTestBase {
         assertEquals("Kopi Corner", text(so, R.id.tvStampName));
 
         ShadowActivity.IntentForResult open = slot(so, R.id.layoutLandlord, 0);
-        AppCompatActivity sig = Robolectric.buildActivity(HandoverSignatureActivity.class, open.intent).setup().get();
+        ActivityController<HandoverSignatureActivity> c = Robolectric.buildActivity(HandoverSignatureActivity.class, open.intent).setup();
+        AppCompatActivity sig = c.get();
         sign(sig, "landlord");
         click(sig, R.id.layoutTabTenant);
         EditText phone = (EditText) page(sig, "tenant").findViewById(R.id.etPhone);
         assertEquals("+65 9100 0003", phone.getText().toString());
         phone.setText("+65 9100 0099");
         sign(sig, "tenant");
+        // the screen is turned: Done saves what the recreated pages show
+        sig = c.recreate().get();
         stamp(sig, R.id.layoutTabStamp, "Kopi Corner");
         done(so, sig, open);
         submit(so);
@@ -69,7 +73,8 @@ public class SignoffTest extends AppTestBase {
         assertEquals("Harbour Point Development Pte Ltd", text(so, R.id.tvStampName));
 
         ShadowActivity.IntentForResult open = slot(so, R.id.layoutLandlord2, 4);
-        AppCompatActivity sig = Robolectric.buildActivity(TakeoverSignatureActivity.class, open.intent).setup().get();
+        ActivityController<TakeoverSignatureActivity> c = Robolectric.buildActivity(TakeoverSignatureActivity.class, open.intent).setup();
+        AppCompatActivity sig = c.get();
         assertEquals("Bob Lim", text(page(sig, "landlord2"), R.id.etName));
         sign(sig, "landlord2");
         click(sig, R.id.layoutTabLandlord);
@@ -78,6 +83,7 @@ public class SignoffTest extends AppTestBase {
         sign(sig, "contractor");
         click(sig, R.id.layoutTabContractor2);
         sign(sig, "contractor2");
+        sig = c.recreate().get();
         stamp(sig, R.id.layoutTabStamp, "Harbour Point Development Pte Ltd");
         done(so, sig, open);
         submit(so);
