@@ -118,12 +118,13 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
         });
         mViewPager.setCurrentItem(0);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED){
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)){
-                showPermissionRationaleDialog("We need this you to allow this permission to access your gallery",Manifest.permission.READ_EXTERNAL_STORAGE);
+        storagePermit = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                PackageManager.PERMISSION_GRANTED;
+        if (!storagePermit){
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                showPermissionRationaleDialog("We need this you to allow this permission to access your gallery",Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }else{
-                requestForPermission(Manifest.permission.READ_EXTERNAL_STORAGE,REQUEST_STORAGE);
+                requestForPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,REQUEST_STORAGE);
             }
         }
 
@@ -237,7 +238,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
                                 public void execute(JSONObject obj) {
                                     try {
                                         if(obj.getString("status").equalsIgnoreCase("success")) {
-                                            final String pdfURL = "http://"+obj.getString("pdf_url");
+                                            final String pdfURL = Uri.parse(getString(R.string.BASE_URL)).getScheme()+"://"+obj.getString("pdf_url");
                                             String date = Function.convertMilliSecondToAnyFormat(Function.convertStringToSecond(obj.getString("last_updated_datetime")),"yyyyMMdd");
                                             String time = Function.convertMilliSecondToAnyFormat(Function.convertStringToSecond(obj.getString("last_updated_datetime")),"kkmmss");
                                             mBuilder.setContentText(getString(R.string.handover_download_pdf_message));
@@ -368,6 +369,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
         switch(requestCode){
             case REQUEST_STORAGE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    storagePermit = true;
                 }else{
                     Toast.makeText(this,"You can't download PDF and save it to your storage",Toast.LENGTH_SHORT).show();
                     storagePermit = false;

@@ -152,10 +152,11 @@ public class TakeoverChecklistDetailActivity extends AppCompatActivity {
         });
         mViewPager.setCurrentItem(0);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        storagePermit = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+        if (!storagePermit && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
     }
 
@@ -255,7 +256,7 @@ public class TakeoverChecklistDetailActivity extends AppCompatActivity {
                     public void execute(JSONObject obj) {
                         try {
                             if (obj.getString("status").equalsIgnoreCase("success")) {
-                                String pdfURL = "http://" + obj.getString("pdf_url");
+                                String pdfURL = Uri.parse(getString(R.string.BASE_URL)).getScheme() + "://" + obj.getString("pdf_url");
                                 String date = Function.convertMilliSecondToAnyFormat(Function.convertStringToSecond(obj.getString("last_updated_datetime")), "yyyyMMdd");
                                 String time = Function.convertMilliSecondToAnyFormat(Function.convertStringToSecond(obj.getString("last_updated_datetime")), "kkmmss");
 
@@ -392,6 +393,7 @@ public class TakeoverChecklistDetailActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
+                    storagePermit = true;
 
                 } else {
                     // permission denied

@@ -2,6 +2,7 @@ package com.obrefen.iops.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class ChecklistPdfTest extends AppTestBase {
         login("alice", "alice123");
         HandoverChecklistDetailActivity a = handover("1");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -103,6 +104,33 @@ public class ChecklistPdfTest extends AppTestBase {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("", backend.record("checklist", "id", "1").get("pdf_url").getAsString());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /**
+     * Job 15 with read access only: the handover screen gives its reason for write access and the
+     * user cancels; the takeover screen, asked before, does not ask again. Neither downloads.
+     */
+    @Test
+    public void readAccessAloneStopsTheDownload() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        login("alice", "alice123");
+        HandoverChecklistDetailActivity h = handover("1");
+        assertEquals("We need this you to allow this permission to access your gallery", message());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        TakeoverChecklistDetailActivity t = takeover("3");
+        assertNull(shadowOf(t).getLastRequestedPermission());
+
+        for (Activity a : new Activity[]{h, t}) {
+            click(a, R.id.layoutTabDetail);
+            menu(a, R.id.action_download);
+            assertEquals("Please grant application permission for external storage on Settings",
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", backend.record("checklist", "id", "1").get("pdf_url").getAsString());
+        assertEquals("", backend.record("checklist", "id", "3").get("pdf_url").getAsString());
     }
 
     /** The mail intent inside the "Compose email" chooser the screen started. */
