@@ -180,6 +180,8 @@ public class DailyChecklistActivity extends AppCompatActivity {
         // Reloading on every resume keeps the list current after returning from a checklist. It is
         // also where a single-checklist list closes this screen.
         getData();
+        // Only this reload is a return visit; a search submitted afterwards is not.
+        isResume = false;
         iOPS.activityResumed();
 
         try {

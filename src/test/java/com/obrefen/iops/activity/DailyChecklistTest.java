@@ -41,7 +41,8 @@ public class DailyChecklistTest extends AppTestBase {
     @Test
     public void listsSortsSearchesAndOpensASingleMatch() {
         login("alice", "alice123");
-        DailyChecklistActivity list = start(DailyChecklistActivity.class, "propertyID", "1", "id", "4").get();
+        ActivityController<DailyChecklistActivity> c = start(DailyChecklistActivity.class, "propertyID", "1", "id", "4");
+        DailyChecklistActivity list = c.get();
         ListView lv = (ListView) list.findViewById(R.id.listview);
 
         assertEquals("Daily Check", list.getTitle().toString());
@@ -64,7 +65,10 @@ public class DailyChecklistTest extends AppTestBase {
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         assertEquals("DC000002", shadowOf(list).getNextStartedActivity().getStringExtra("id"));
 
+        // back from that checklist, a search with a single match opens it and keeps the list
+        c.pause().resume();
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("lobby", true);
+        assertFalse(list.isFinishing());
         assertEquals("[Main Lobby]", rows(lv, R.id.tvLocation).toString());
         DailyChecklistItemActivity items = next(list, DailyChecklistItemActivity.class);
         assertEquals("Main Lobby", items.getTitle().toString());
