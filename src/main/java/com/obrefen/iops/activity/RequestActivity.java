@@ -38,6 +38,7 @@ import com.obrefen.iops.util.RequestTemplate;
 
 import dmax.dialog.SpotsDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -70,7 +71,7 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
     int PICSort = 1;
     int dateSort = 1;
     AlertDialog mAlertDialog;
-    List<Request> requests;
+    List<Request> requests = new ArrayList<>();
     RequestRecyclerAdapter rrAdapt;
     SearchView searchView;
     MobileModule mm;
@@ -207,8 +208,8 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
             public void onClick(View view){
 
                // The sort flag starts at 1, so the first click sorts with the down arrow. Clicks
-               // then alternate with the other branch. These sorts reorder only the in-memory
-               // list, and the next getData or onResume reload replaces it.
+               // then alternate with the reverse order under the up arrow. These sorts reorder
+               // only the in-memory list, and the next getData or onResume reload replaces it.
                descriptionSort = descriptionSort * -1;
 
                if(descriptionSort ==  -1){
@@ -227,7 +228,14 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
                    rrAdapt.notifyDataSetChanged();
                }else{
                    tvDescription.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_up_black_24dp,0,0,0);
-                   Collections.shuffle(requests);
+                   Collections.sort(requests, Collections.reverseOrder(new Comparator<Request>() {
+                       @Override
+                       public int compare(Request request, Request t1) {
+                           return request.getDescription() == null ?
+                                   (t1.getDescription() == null ? 0 : -1) :
+                                   (t1.getDescription() == null ? 1 : request.getDescription().compareToIgnoreCase(t1.getDescription()));
+                       }
+                   }));
                    rrAdapt.notifyDataSetChanged();
                }
            }
@@ -256,7 +264,12 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
                     rrAdapt.notifyDataSetChanged();
                 }else{
                     tvDateOpen.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_up_black_24dp,0,0,0);
-                    Collections.shuffle(requests);
+                    Collections.sort(requests, Collections.reverseOrder(new Comparator<Request>() {
+                        @Override
+                        public int compare(Request request, Request t1) {
+                            return request.getDatetime_opened().compareToIgnoreCase(t1.getDatetime_opened());
+                        }
+                    }));
                     rrAdapt.notifyDataSetChanged();
                 }
 
@@ -283,7 +296,12 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
                     rrAdapt.notifyDataSetChanged();
                 }else{
                     tvStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_up_black_24dp,0,0,0);
-                    Collections.shuffle(requests);
+                    Collections.sort(requests, Collections.reverseOrder(new Comparator<Request>() {
+                        @Override
+                        public int compare(Request request, Request t1) {
+                            return request.getStatus().compareToIgnoreCase(t1.getStatus());
+                        }
+                    }));
                     rrAdapt.notifyDataSetChanged();
                 }
             }
@@ -313,7 +331,14 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
 
                     rrAdapt.notifyDataSetChanged();
                 }else{
-                    Collections.shuffle(requests);
+                    Collections.sort(requests, Collections.reverseOrder(new Comparator<Request>() {
+                        @Override
+                        public int compare(Request request, Request t1) {
+                            return request.toString() == null ?
+                                    (t1.toString() == null ? 0 : -1) :
+                                    (t1.toString() == null ? 1 : request.toString().compareToIgnoreCase(t1.toString()));
+                        }
+                    }));
                     tvPIC.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_up_black_24dp,0,0,0);
                     rrAdapt.notifyDataSetChanged();
                 }
@@ -380,8 +405,8 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
     }
 
    void getArchiveData(String query){
-        // Requires requests to be loaded already. This clears the list the current adapter is
-        // showing, so the screen stays empty until the response installs a new adapter.
+        // This clears the list the current adapter is showing, so the screen stays empty until
+        // the response installs a new adapter.
         requests.clear();
 
         Engine.getRequestArchive(this, query, new RequestTemplate.ServiceCallback() {
@@ -453,12 +478,14 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
     protected void onResume() {
         super.onResume();
         // On the first resume positionIndex is still 0, so this branch runs. In archive mode the
-        // reload arrives later, so this notify applies to the adapter that is still installed.
+        // reload arrives later, so this notify applies to the adapter that is still installed;
+        // a screen opened in archive mode has none yet.
         if(positionIndex != -1){
             if (archiveIcon.equalsIgnoreCase("on")) {
                 mAlertDialog.show();
                 getArchiveData(searchQuery);
-                rrAdapt.notifyDataSetChanged();
+                if (rrAdapt != null)
+                    rrAdapt.notifyDataSetChanged();
             } else {
                 getData();
                 rrAdapt.notifyDataSetChanged();

@@ -395,56 +395,59 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
             tvSend.setEnabled(true);
             tvDetailDescription.requestFocus();
 
-            request = helper.getRequestById(requestId);
+            // A pending edit keeps the request, and the role it was opened with, as they are.
+            if(!isChanging){
+                request = helper.getRequestById(requestId);
 
-            List<String> teamMember = new ArrayList<>();
-            // Team members are reduced to their member ids so the current user's contact id can be
-            // checked with contains.
-            for (int i =0 ;i<request.getTeamMember().size();i++) {
-                teamMember.add(((TeamMember) request.getTeamMember().get(i)).getMember());
-            }
+                List<String> teamMember = new ArrayList<>();
+                // Team members are reduced to their member ids so the current user's contact id can be
+                // checked with contains.
+                for (int i =0 ;i<request.getTeamMember().size();i++) {
+                    teamMember.add(((TeamMember) request.getTeamMember().get(i)).getMember());
+                }
 
-            // loadRole reads request and createMode, not isRequester, so calling it before
-            // isRequester is set below does not matter.
-            loadRole(teamMember);
+                // loadRole reads request and createMode, not isRequester, so calling it before
+                // isRequester is set below does not matter.
+                loadRole(teamMember);
 
-            // Role is decided in this order: person in charge (id compared ignoring case), then
-            // team member (exact match in the list), otherwise requester. The PIC and team members
-            // may change the PIC and action remarks, while a requester may change only the
-            // description.
-            if(request.getPerson_in_charge().equalsIgnoreCase(User.getUser().getContact().getId())){
-                isRequester = false;
-                ivLoadDescription.setVisibility(View.INVISIBLE);
-                ivLoadDepartment.setVisibility(View.INVISIBLE);
-                ivLoadLocation.setVisibility(View.INVISIBLE);
-                ivLoadEquipment.setVisibility(View.INVISIBLE);
-                ivLoadTenant.setVisibility(View.INVISIBLE);
-                ivLoadReqType.setVisibility(View.INVISIBLE);
-                ivLoadReason.setVisibility(View.INVISIBLE);
-                ivLoadPIC.setVisibility(View.VISIBLE);
-                ivLoadActionRemarks.setVisibility(View.VISIBLE);
-            }else if(teamMember.contains(User.getUser().getContact().getId())){
-                isRequester = false;
-                ivLoadDescription.setVisibility(View.INVISIBLE);
-                ivLoadDepartment.setVisibility(View.INVISIBLE);
-                ivLoadLocation.setVisibility(View.INVISIBLE);
-                ivLoadEquipment.setVisibility(View.INVISIBLE);
-                ivLoadTenant.setVisibility(View.INVISIBLE);
-                ivLoadReqType.setVisibility(View.INVISIBLE);
-                ivLoadReason.setVisibility(View.INVISIBLE);
-                ivLoadPIC.setVisibility(View.VISIBLE);
-                ivLoadActionRemarks.setVisibility(View.VISIBLE);
-            }else{
-                isRequester = true;
-                ivLoadDescription.setVisibility(View.VISIBLE);
-                ivLoadDepartment.setVisibility(View.INVISIBLE);
-                ivLoadLocation.setVisibility(View.INVISIBLE);
-                ivLoadEquipment.setVisibility(View.INVISIBLE);
-                ivLoadTenant.setVisibility(View.INVISIBLE);
-                ivLoadReqType.setVisibility(View.INVISIBLE);
-                ivLoadReason.setVisibility(View.INVISIBLE);
-                ivLoadPIC.setVisibility(View.INVISIBLE);
-                ivLoadActionRemarks.setVisibility(View.INVISIBLE);
+                // Role is decided in this order: person in charge (id compared ignoring case), then
+                // team member (exact match in the list), otherwise requester. The PIC and team members
+                // may change the PIC and action remarks, while a requester may change only the
+                // description.
+                if(request.getPerson_in_charge().equalsIgnoreCase(User.getUser().getContact().getId())){
+                    isRequester = false;
+                    ivLoadDescription.setVisibility(View.INVISIBLE);
+                    ivLoadDepartment.setVisibility(View.INVISIBLE);
+                    ivLoadLocation.setVisibility(View.INVISIBLE);
+                    ivLoadEquipment.setVisibility(View.INVISIBLE);
+                    ivLoadTenant.setVisibility(View.INVISIBLE);
+                    ivLoadReqType.setVisibility(View.INVISIBLE);
+                    ivLoadReason.setVisibility(View.INVISIBLE);
+                    ivLoadPIC.setVisibility(View.VISIBLE);
+                    ivLoadActionRemarks.setVisibility(View.VISIBLE);
+                }else if(teamMember.contains(User.getUser().getContact().getId())){
+                    isRequester = false;
+                    ivLoadDescription.setVisibility(View.INVISIBLE);
+                    ivLoadDepartment.setVisibility(View.INVISIBLE);
+                    ivLoadLocation.setVisibility(View.INVISIBLE);
+                    ivLoadEquipment.setVisibility(View.INVISIBLE);
+                    ivLoadTenant.setVisibility(View.INVISIBLE);
+                    ivLoadReqType.setVisibility(View.INVISIBLE);
+                    ivLoadReason.setVisibility(View.INVISIBLE);
+                    ivLoadPIC.setVisibility(View.VISIBLE);
+                    ivLoadActionRemarks.setVisibility(View.VISIBLE);
+                }else{
+                    isRequester = true;
+                    ivLoadDescription.setVisibility(View.VISIBLE);
+                    ivLoadDepartment.setVisibility(View.INVISIBLE);
+                    ivLoadLocation.setVisibility(View.INVISIBLE);
+                    ivLoadEquipment.setVisibility(View.INVISIBLE);
+                    ivLoadTenant.setVisibility(View.INVISIBLE);
+                    ivLoadReqType.setVisibility(View.INVISIBLE);
+                    ivLoadReason.setVisibility(View.INVISIBLE);
+                    ivLoadPIC.setVisibility(View.INVISIBLE);
+                    ivLoadActionRemarks.setVisibility(View.INVISIBLE);
+                }
             }
 
             if(TextUtils.isEmpty(request.getDescription())){
@@ -1314,8 +1317,8 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // onResume always follows onCreate, so getData runs twice on first launch. It also runs
         // again after returning from the camera, gallery or staff directory screens. In view mode
-        // it replaces request with the stored copy, so chooser edits not yet submitted are
-        // dropped. isChanging is not reset.
+        // it reloads the remarks, and replaces request with the stored copy only while no chooser
+        // edit is pending.
         getData();
         iOPS.activityResumed();
 

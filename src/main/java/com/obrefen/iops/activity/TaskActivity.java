@@ -107,12 +107,9 @@ public class TaskActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Empty text is ignored, so clearing the box keeps the last query in searchQuery
-                // until another one is typed or submitted.
-                if (newText.length() > 0) {
-                    searchQuery = newText;
-                    showData();
-                }
+                // Every change filters at once; clearing the box lists every task again.
+                searchQuery = newText;
+                showData();
                 return false;
             }
         });
@@ -163,8 +160,7 @@ public class TaskActivity extends AppCompatActivity {
         tvDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 sorts by description, case-insensitive; 1 shuffles the current list. adapt is
-                // only assigned once showData has loaded at least one task.
+                // -1 sorts by description, case-insensitive; 1 sorts the same in reverse.
                 descriptionSort = descriptionSort * -1;
 
                 if(descriptionSort == -1) {
@@ -192,7 +188,15 @@ public class TaskActivity extends AppCompatActivity {
                     tvDescription.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_down_black_24dp, 0, 0,0);
                 } else {
                     tvDescription.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_up_black_24dp, 0, 0,0);
-                    Collections.shuffle(arrayTask);
+                    Collections.sort(arrayTask, Collections.reverseOrder(new Comparator<Task>() {
+                        @Override
+                        public int compare(Task o1, Task o2) {
+                            if(o1.getDescription() == null){
+                                return o2.getDescription() == null ? 0 : -1;
+                            }
+                            return o2.getDescription() == null ? 1 : o1.getDescription().compareToIgnoreCase(o2.getDescription());
+                        }
+                    }));
                     adapt.notifyDataSetChanged();
                 }
             }
@@ -215,7 +219,12 @@ public class TaskActivity extends AppCompatActivity {
                     tvStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_down_black_24dp, 0, 0,0);
                 } else {
                     tvStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_up_black_24dp, 0, 0,0);
-                    Collections.shuffle(arrayTask);
+                    Collections.sort(arrayTask, Collections.reverseOrder(new Comparator<Task>() {
+                        @Override
+                        public int compare(Task o1, Task o2) {
+                            return o1.getStatus().compareToIgnoreCase(o2.getStatus());
+                        }
+                    }));
                         adapt.notifyDataSetChanged();
                 }
             }
@@ -264,16 +273,16 @@ public class TaskActivity extends AppCompatActivity {
 
 
         arrayTask = helper.getTaskByRequestId(request_id, propertyId, col + " " + s, searchQuery);
+        adapt = new TaskAdapter(TaskActivity.this, arrayTask);
+        listRecycler.setAdapter(adapt);
 
-        // On an empty result the previous adapter stays attached and only the list view is hidden.
+        // On an empty result the list view is hidden and the empty text shown.
         if (arrayTask.isEmpty()) {
             listRecycler.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
             listRecycler.setVisibility(View.VISIBLE);
-            adapt = new TaskAdapter(TaskActivity.this, arrayTask);
-            listRecycler.setAdapter(adapt);
             // -1 is what findFirstVisibleItemPosition reports when nothing was visible, so no
             // scroll is attempted. Before the first pause both values are 0.
             if(positionIndex != -1) {
@@ -313,8 +322,7 @@ public class TaskActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The old list is cleared first, so the still-attached adapter holds no stale rows if the
-        // new query returns nothing.
+        // The old list is cleared first; showData then installs a new adapter for the new query.
         if(adapt != null) {
             arrayTask.clear();
             showData();

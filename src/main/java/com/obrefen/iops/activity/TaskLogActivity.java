@@ -242,7 +242,7 @@ public class TaskLogActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Runs from onCreate and again from every onResume. In edit mode it reloads task from the
-     * database each time, so in-memory edits not yet submitted are replaced by the stored values.
+     * database each time unless an edit is pending, and always reloads the remarks.
      */
     void getData(){
         task.setProperty(propertyId);
@@ -255,34 +255,36 @@ public class TaskLogActivity extends AppCompatActivity implements View.OnClickLi
             line8.setVisibility(View.VISIBLE);
 
             // The rest of this branch reads the freshly loaded task, not the one built before the
-            // branch.
-            task = helper.getTaskById(taskId);
-            ivLoadDescription.setVisibility(View.VISIBLE);
-            ivLoadInstructions.setVisibility(View.INVISIBLE);
-            ivLoadDueDate.setVisibility(View.INVISIBLE);
-            ivLoadPIC.setVisibility(View.VISIBLE);
-            ivLoadCreatedBy.setVisibility(View.INVISIBLE);
-
-            // The task's name field holds the assigned contact's id (see the PIC chooser), so this
-            // tells whether the current user is the action taker.
-            if(task.getName().equalsIgnoreCase(User.getUser().getContact().getId())){
-                isActionTaker = true;
-                // The action taker may edit the action remarks and status; description and PIC
-                // stay read-only for them.
-                ivLoadActionRemarks.setVisibility(View.VISIBLE);
-                ivLoadCreatedBy.setVisibility(View.INVISIBLE);
-                ivLoadDescription.setVisibility(View.INVISIBLE);
-                ivLoadPIC.setVisibility(View.INVISIBLE);
-            }else{
-                isActionTaker = false;
-                // Anyone else may edit description, instructions, due date and PIC, but not the
-                // action remarks.
+            // branch. A pending edit keeps the task, and the role it was opened with, as they are.
+            if(!isChanging){
+                task = helper.getTaskById(taskId);
                 ivLoadDescription.setVisibility(View.VISIBLE);
-                ivLoadInstructions.setVisibility(View.VISIBLE);
-                ivLoadDueDate.setVisibility(View.VISIBLE);
+                ivLoadInstructions.setVisibility(View.INVISIBLE);
+                ivLoadDueDate.setVisibility(View.INVISIBLE);
                 ivLoadPIC.setVisibility(View.VISIBLE);
-                ivLoadActionRemarks.setVisibility(View.INVISIBLE);
                 ivLoadCreatedBy.setVisibility(View.INVISIBLE);
+
+                // The task's name field holds the assigned contact's id (see the PIC chooser), so
+                // this tells whether the current user is the action taker.
+                if(task.getName().equalsIgnoreCase(User.getUser().getContact().getId())){
+                    isActionTaker = true;
+                    // The action taker may edit the action remarks and status; description and PIC
+                    // stay read-only for them.
+                    ivLoadActionRemarks.setVisibility(View.VISIBLE);
+                    ivLoadCreatedBy.setVisibility(View.INVISIBLE);
+                    ivLoadDescription.setVisibility(View.INVISIBLE);
+                    ivLoadPIC.setVisibility(View.INVISIBLE);
+                }else{
+                    isActionTaker = false;
+                    // Anyone else may edit description, instructions, due date and PIC, but not the
+                    // action remarks.
+                    ivLoadDescription.setVisibility(View.VISIBLE);
+                    ivLoadInstructions.setVisibility(View.VISIBLE);
+                    ivLoadDueDate.setVisibility(View.VISIBLE);
+                    ivLoadPIC.setVisibility(View.VISIBLE);
+                    ivLoadActionRemarks.setVisibility(View.INVISIBLE);
+                    ivLoadCreatedBy.setVisibility(View.INVISIBLE);
+                }
             }
 
             if(TextUtils.isEmpty(task.getAction_remarks())){
@@ -525,6 +527,7 @@ public class TaskLogActivity extends AppCompatActivity implements View.OnClickLi
                     task.setName(e.getId());
                     task.setAction_taker(e);
                     tvDetailPIC.setText(e.getName());
+                    isChanging = true;
                 }
             });
         }

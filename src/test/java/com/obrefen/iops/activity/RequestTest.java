@@ -55,6 +55,15 @@ public class RequestTest extends AppTestBase {
         search.setQuery("", false);
         click(list, R.id.tvDescription);
         assertEquals(asList("[1002]", "[1004]", "[1003]", "[1001]"), column(rv, R.id.tvID));
+        // A second click gives the reverse order that its up arrow shows.
+        click(list, R.id.tvDescription);
+        assertEquals(asList("[1001]", "[1003]", "[1004]", "[1002]"), column(rv, R.id.tvID));
+        click(list, R.id.tvStatus);
+        click(list, R.id.tvStatus);
+        assertEquals(asList("[1001]", "[1002]", "[1003]", "[1004]"), column(rv, R.id.tvID));
+        click(list, R.id.dateOpenHeader);
+        click(list, R.id.dateOpenHeader);
+        assertEquals(asList("[1001]", "[1002]", "[1003]", "[1004]"), column(rv, R.id.tvID));
 
         // The local search matches no request id; the archive search on the server does.
         search.setQuery("1004", true);
@@ -65,6 +74,11 @@ public class RequestTest extends AppTestBase {
         await("the archive search", () -> !list.mAlertDialog.isShowing());
         assertEquals(asList("[1004]"), column(rv, R.id.tvID));
         assertEquals("Blocked sink in Female Toilet L2", text(row(rv, 0), R.id.tvDescription));
+
+        // Opened in archive mode, as Back from an archived request's tasks opens it.
+        RequestActivity archive = start(RequestActivity.class, "propertyID", "1", "condition", "on").get();
+        await("the archive list", () -> !archive.mAlertDialog.isShowing());
+        assertEquals(4, column((RecyclerView) archive.findViewById(R.id.rcView), R.id.tvID).size());
     }
 
     /** Job 23 (b): every field through its chooser, then Submit sends, stores and confirms. */
@@ -233,7 +247,7 @@ public class RequestTest extends AppTestBase {
         assertFalse(log.isFinishing());
     }
 
-    /** Job 26: a text remark and a camera photo remark are stored, sent and shown. */
+    /** Job 26: a text remark and a camera photo remark are stored, sent and shown; a pending edit survives the photo. */
     @Test
     public void chatsWithTextAndPhoto() throws Exception {
         login("alice", "alice123");
@@ -251,6 +265,8 @@ public class RequestTest extends AppTestBase {
         await("the text remark to be sent", () -> backend.record("remark", "aws_id", text.getAwsId()) != null);
         assertEquals("1001", str(backend.record("remark", "aws_id", text.getAwsId()), "request_id"));
 
+        click(log, R.id.ivLoadDescription);
+        input("Water leak at lobby ceiling, near the lift");
         click(log, R.id.ivCamera);
         ImageAttachmentRequestActivity att = next(log, ImageAttachmentRequestActivity.class);
         c.pause().stop();
@@ -272,6 +288,10 @@ public class RequestTest extends AppTestBase {
         assertEquals("Stain on the ceiling", str(sent, "remarks"));
         assertEquals("1001", str(sent, "request_id"));
         assertFalse(str(sent, "image_img").isEmpty());
+
+        // The edit made before the photo is still there to submit.
+        click(log, R.id.tvSubmit);
+        assertEquals("Water leak at lobby ceiling, near the lift", DatabaseHelper.getInstance(log).getRequestById("1001").getDescription());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -52,13 +52,27 @@ public class TaskTest extends AppTestBase {
         assertEquals(View.GONE, list.findViewById(R.id.layoutNewTask).getVisibility());
         click(list, R.id.tvDescription);
         assertEquals(asList("[2002]", "[2001]", "[2003]"), column(rv, R.id.tvID));
+        click(list, R.id.tvDescription);
+        assertEquals(asList("[2003]", "[2001]", "[2002]"), column(rv, R.id.tvID));
+        click(list, R.id.tvStatus);
+        click(list, R.id.tvStatus);
+        assertEquals(asList("[2002]", "[2001]", "[2003]"), column(rv, R.id.tvID));
         click(list, R.id.tvActionTaker);
         assertEquals(asList("Bob Lim", "Bob Lim", "Alice Tan"), column(rv, R.id.actionTaker));
-        ((SearchView) list.findViewById(R.id.searchViewTask)).setQuery("relay", false);
+        SearchView search = list.findViewById(R.id.searchViewTask);
+        search.setQuery("relay", false);
         assertEquals(asList("Replace AHU compressor relay"), column(rv, R.id.taskdesc));
         row(rv, 0).performClick();
         TaskLogActivity log = next(list, TaskLogActivity.class);
         assertEquals("Replace AHU compressor relay", text(log, R.id.tvDetailDescription));
+        search.setQuery("", false);
+        assertEquals(3, column(rv, R.id.tvID).size());
+
+        // A property with no tasks: the headers sort the empty list.
+        TaskActivity none = start(TaskActivity.class, "propertyID", "2").get();
+        click(none, R.id.tvDescription);
+        click(none, R.id.tvStatus);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.emptyText).getVisibility());
 
         RequestActivity requests = start(RequestActivity.class, "propertyID", "1").get();
         row((RecyclerView) requests.findViewById(R.id.rcView), 1).findViewById(R.id.ivTask).performClick();
@@ -144,6 +158,13 @@ public class TaskTest extends AppTestBase {
         login("alice", "alice123");
         TaskLogActivity log = task("2001");
         assertEquals(View.INVISIBLE, log.findViewById(R.id.ivLoadRemarksTask).getVisibility());
+        // A new assignment alone is a change: Back asks to save, and Cancel stays.
+        click(log, R.id.ivLoadPIC);
+        pick("Alice");
+        click(log, R.id.ivBack);
+        assertEquals("Do you want to save changes before you go back?", message());
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(log.isFinishing());
         click(log, R.id.ivLoadDescription);
         input("Replace AHU relay and fuse");
         click(log, R.id.ivLoadInstructions);
@@ -169,7 +190,7 @@ public class TaskTest extends AppTestBase {
         assertTrue(str(sent, "due_date").startsWith("2030-03-01"));
     }
 
-    /** Job 31: a text remark and a gallery photo remark are stored, sent and shown. */
+    /** Job 31: a text remark and a gallery photo remark are stored, sent and shown; a pending edit survives the photo. */
     @Test
     public void chatsWithTextAndPhoto() throws Exception {
         login("alice", "alice123");
@@ -186,6 +207,8 @@ public class TaskTest extends AppTestBase {
         await("the text remark to be sent", () -> backend.record("remark", "aws_id", text.getAwsId()) != null);
         assertEquals("2002", str(backend.record("remark", "aws_id", text.getAwsId()), "task_id"));
 
+        click(log, R.id.ivLoadRemarksTask);
+        input("Tenant informed by phone");
         click(log, R.id.ivGallery);
         ImageAttachmentRequestActivity att = next(log, ImageAttachmentRequestActivity.class);
         c.pause().stop();
@@ -208,6 +231,10 @@ public class TaskTest extends AppTestBase {
         assertEquals("Notice posted at the shop", str(sent, "remarks"));
         assertEquals("2002", str(sent, "task_id"));
         assertFalse(str(sent, "image_img").isEmpty());
+
+        // The edit made before the photo is still there to submit.
+        click(log, R.id.tvSubmit);
+        assertEquals("Tenant informed by phone", DatabaseHelper.getInstance(log).getTaskById("2002").getAction_remarks());
     }
 
     /** The task's log, opened as its row in the task list opens it. */
