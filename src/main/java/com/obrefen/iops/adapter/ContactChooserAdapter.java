@@ -67,12 +67,14 @@ public class ContactChooserAdapter extends ArrayAdapter<Contact> {
         viewHolder.tvName.setText(s.getName());
         viewHolder.tvDepartment.setText(s.getDepartment());
         viewHolder.tvTitle.setText(s.getTitle());
-        // Fetches only when a URL is present. contact_b shows while loading and if the request
-        // fails.
+        // Fetches only when a URL is present. contact_b shows while loading, if the request
+        // fails, and for a contact without a URL.
         if (!TextUtils.isEmpty(s.getProfilePictureUrl()))
             VolleySingleton.getInstance(getContext().getApplicationContext()).getImageLoader().
                     get(s.getProfilePictureUrl(),
                             ImageLoader.getImageListener(viewHolder.ivProfile, R.drawable.contact_b, R.drawable.contact_b));
+        else
+            viewHolder.ivProfile.setImageResource(R.drawable.contact_b);
 
         return convertView;
     }

@@ -104,7 +104,8 @@ public class HandoverChecklistDetailAdapter extends ArrayAdapter<ChecklistItem> 
 		// recycled view acts on the item it currently shows.
 		viewHolder.ref = position;
 		viewHolder.setChecklistItem(s);
-		// Needs a non-null status. Only setAction replaces a null status with "New".
+		// A null status shows both icons blank, as "New" does. Only setAction replaces it with
+		// "New".
 		viewHolder.changeColor();
 		
 		final ChecklistItemTaskViewHolder holder = viewHolder;
@@ -316,16 +317,16 @@ public class HandoverChecklistDetailAdapter extends ArrayAdapter<ChecklistItem> 
 			return item.getStatus();
 		}
 		/**
-		 * "Completed" selects the tick and "Issued" selects the cross. Any other value leaves both
-		 * blank. The status must not be null.
+		 * "Completed" selects the tick and "Issued" selects the cross. Any other value, or none,
+		 * leaves both blank.
 		 */
 		void changeColor(){
-			if(item.getStatus().equalsIgnoreCase("Completed"))
+			if("Completed".equalsIgnoreCase(item.getStatus()))
 			{
 				ivComplete.setImageDrawable(getContext().getDrawable(R.drawable.tick_select));
 				ivNotComplete.setImageDrawable(getContext().getDrawable(R.drawable.cross_blank_));
 			}
-			else if(item.getStatus().equalsIgnoreCase("Issued"))
+			else if("Issued".equalsIgnoreCase(item.getStatus()))
 			{
 				ivComplete.setImageDrawable(getContext().getDrawable(R.drawable.tick_blank));
 				ivNotComplete.setImageDrawable(getContext().getDrawable(R.drawable.cross_select));

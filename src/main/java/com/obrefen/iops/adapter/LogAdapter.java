@@ -69,28 +69,28 @@ public class LogAdapter extends ArrayAdapter<Remarks> {
         String id = items.get(position).getPicId();
         boolean isMe = id.equalsIgnoreCase(User.getUser().getContact().getId());
 
-        // Entries with an object type are only rendered when they refer to a request
+        // Entries with an object type are rendered as request notices when they refer to a request
         if(items.get(position).getObject_type() != null && !items.get(position).getObject_type().isEmpty()){
             if(items.get(position).getObject_type().equalsIgnoreCase("Request")) {
                 return TYPE_TEXT_REQUEST;
             }
-            // -1 equals Adapter.IGNORE_ITEM_VIEW_TYPE, so these entries are never given a recycled
-            // row, and no case of the switch in getView matches them.
-            return -1;
+            // Any other object type is shown as a message, like an entry without one.
+            return isMe ? TYPE_TEXT_ME : TYPE_TEXT_OTHERS;
         }
 
         return isMe ? TYPE_TEXT_ME : TYPE_TEXT_OTHERS;
     }
 
     /**
-     * True for the first row, or when this row's calendar day (dd-MM-yyyy) differs from the
-     * previous row's. For example, entries at 09:00 and 17:00 on the same day give false for the
-     * second one. Both action dates must parse as long.
+     * True for the first row, for a row after one without an action date, or when this row's
+     * calendar day (dd-MM-yyyy) differs from the previous row's. For example, entries at 09:00 and
+     * 17:00 on the same day give false for the second one. This row's action date must parse as
+     * long.
      */
     public boolean shouldShowDate(int position){
         boolean shouldShowDate = true;
 
-        if(position >= 1){
+        if(position >= 1 && !TextUtils.isEmpty(items.get(position - 1).getActionDate())){
             String currentDate = Function.convertMilliSecondToAnyFormat(Long.valueOf(items.get(position).getActionDate()), "dd-MM-yyyy");
             String dateBefore = Function.convertMilliSecondToAnyFormat(Long.valueOf(items.get(position - 1).getActionDate()), "dd-MM-yyyy");
 
@@ -335,26 +335,35 @@ public class LogAdapter extends ArrayAdapter<Remarks> {
                         logTextViewHolder.tvRowTime = (TextView) row.findViewById(R.id.tvRowTime);
                         logTextViewHolder.tvRowMessage = (TextView) row.findViewById(R.id.tvRowMessage);
 
-                        if(!TextUtils.isEmpty(item.getRemarks())){
-                            // The text is built from the object id. The remarks are only checked
-                            // to be non-empty and are not shown.
-                            logTextViewHolder.tvRowMessage.setText(("System Generated Message: Request " + item.getObject_id() + " is created"));
-                        }
+                        row.setTag(logTextViewHolder);
+                    } else{
+                        logTextViewHolder = (LogTextViewHolder) row.getTag();
+                    }
 
-                        // A tap opens RequestLogActivity with the entry's request id under
-                        // "requestId".
-                        logTextViewHolder.layoutMessage.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Intent intent = new Intent(v.getContext(), RequestLogActivity.class);
-                                intent.putExtra("requestId", item.getRequestId());
-                                v.getContext().startActivity(intent);
-                            }
-                        });
+                    // Set on every bind, so a recycled row shows and opens this entry's request.
+                    if(!TextUtils.isEmpty(item.getRemarks())){
+                        // The text is built from the object id. The remarks are only checked
+                        // to be non-empty and are not shown.
+                        logTextViewHolder.tvRowMessage.setText(("System Generated Message: Request " + item.getObject_id() + " is created"));
+                    } else{
+                        logTextViewHolder.tvRowMessage.setText("");
+                    }
 
-                        if(!TextUtils.isEmpty(item.getActionDate())){
-                            logTextViewHolder.tvRowTime.setText(Function.convertMilliSecondToAnyFormat(Long.valueOf(item.getActionDate()), "kk:mm"));
+                    // A tap opens RequestLogActivity with the entry's request id under
+                    // "requestId".
+                    logTextViewHolder.layoutMessage.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(v.getContext(), RequestLogActivity.class);
+                            intent.putExtra("requestId", item.getRequestId());
+                            v.getContext().startActivity(intent);
                         }
+                    });
+
+                    if(!TextUtils.isEmpty(item.getActionDate())){
+                        logTextViewHolder.tvRowTime.setText(Function.convertMilliSecondToAnyFormat(Long.valueOf(item.getActionDate()), "kk:mm"));
+                    } else{
+                        logTextViewHolder.tvRowTime.setText("");
                     }
 
                     break;

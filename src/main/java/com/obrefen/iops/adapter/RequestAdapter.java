@@ -226,6 +226,7 @@ public class RequestAdapter extends ArrayAdapter<Request> {
                     holder.ivTask.setVisibility(View.VISIBLE);
                     holder.tvOutstandingTask.setVisibility(View.VISIBLE);
                 } else {
+                    holder.ivTask.setVisibility(View.INVISIBLE);
                     holder.tvOutstandingTask.setVisibility(View.INVISIBLE);
                 }
             } else {
@@ -234,6 +235,7 @@ public class RequestAdapter extends ArrayAdapter<Request> {
                         holder.ivTask.setVisibility(View.VISIBLE);
                         holder.tvOutstandingTask.setVisibility(View.VISIBLE);
                     } else {
+                        holder.ivTask.setVisibility(View.INVISIBLE);
                         holder.tvOutstandingTask.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -249,15 +251,13 @@ public class RequestAdapter extends ArrayAdapter<Request> {
                 holder.tvOutstandingTask.setVisibility(View.INVISIBLE);
             }
         } else if (archived.equals("on")) {
-            // Each task overwrites the count, so only the last task decides it. If that task is
-            // New or In Progress the count is the full list size, otherwise 0. For example, [New,
-            // Completed] gives 0 and [Completed, New] gives 2.
+            // The count is the number of tasks that are New or In Progress. For example, [New,
+            // Completed] gives 1 and an empty list gives 0.
             if(request.getTask() != null) {
+                holder.outstandingTaskCount = 0;
                 for(Task t : request.getTask()) {
                     if(t.getStatus().equals("In Progress") || t.getStatus().equals("New")) {
-                        holder.outstandingTaskCount = request.getTask().size();
-                    } else {
-                        holder.outstandingTaskCount = 0;
+                        holder.outstandingTaskCount++;
                     }
                 }
 

@@ -219,13 +219,13 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RequestRecycler
                 }
             });
 
-            // With no tasks only the badge is hidden, and ivTask keeps the visibility of the
-            // view's previous bind.
+            // With no tasks the icon and the badge are both hidden.
             if(archived.equalsIgnoreCase("off")) {
                 if(request.getCountTasks() > 0) {
                     viewHolder.ivTask.setVisibility(View.VISIBLE);
                     viewHolder.tvOutstandingTask.setVisibility(View.VISIBLE);
                 } else {
+                    viewHolder.ivTask.setVisibility(View.INVISIBLE);
                     viewHolder.tvOutstandingTask.setVisibility(View.INVISIBLE);
                 }
             } else {
@@ -234,6 +234,7 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RequestRecycler
                         viewHolder.ivTask.setVisibility(View.VISIBLE);
                         viewHolder.tvOutstandingTask.setVisibility(View.VISIBLE);
                     } else {
+                        viewHolder.ivTask.setVisibility(View.INVISIBLE);
                         viewHolder.tvOutstandingTask.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -250,14 +251,12 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RequestRecycler
             }
         } else if (archived.equals("on")) {
             if(request.getTask() != null) {
-                // Only the last task sets the count: the full list size if it is New or In
-                // Progress, else 0. For example, [Completed, New] gives 2 and [New, Closed] gives
-                // 0.
+                // The count is the number of tasks that are New or In Progress. For example,
+                // [Completed, New] gives 1 and an empty list gives 0.
+                viewHolder.outstandingTaskCount = 0;
                 for(Task t : request.getTask()) {
                     if(t.getStatus().equals("In Progress") || t.getStatus().equals("New")) {
-                        viewHolder.outstandingTaskCount = request.getTask().size();
-                    } else {
-                        viewHolder.outstandingTaskCount = 0;
+                        viewHolder.outstandingTaskCount++;
                     }
                 }
 
@@ -340,6 +339,7 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RequestRecycler
             tvRequester = (TextView) itemView.findViewById(R.id.tvRequester);
             ivComplete = (ImageView) itemView.findViewById(R.id.ivComplete);
             ivIncomplete = (ImageView) itemView.findViewById(R.id.ivNotComplete);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -105,8 +105,8 @@ public class TakeoverChecklistDetailAdapter extends ArrayAdapter<ChecklistItem> 
         // Listeners find their item through ref. Updating it on every bind keeps a recycled holder
         // pointing at the row it now shows.
         holder.ref = position;
-        // The item must be set before changeColor, which reads its status. That status must not be
-        // null at this point.
+        // The item must be set before changeColor, which reads its status. A null status shows
+        // both icons blank.
         holder.setChecklistItem(checklistItem);
         holder.changeColor();
         final ChecklistItemTaskViewHolder finalHolder = holder;
@@ -298,14 +298,14 @@ public class TakeoverChecklistDetailAdapter extends ArrayAdapter<ChecklistItem> 
         }
 
         /**
-         * Any status other than Completed or Issued, compared case-insensitively, shows both icons
-         * blank.
+         * Any status other than Completed or Issued, compared case-insensitively, or none, shows
+         * both icons blank.
          */
         void changeColor() {
-            if (item.getStatus().equalsIgnoreCase("Completed")) {
+            if ("Completed".equalsIgnoreCase(item.getStatus())) {
                 ivComplete.setImageDrawable(getContext().getDrawable(R.drawable.tick_select));
                 ivNotComplete.setImageDrawable(getContext().getDrawable(R.drawable.cross_blank_));
-            } else if (item.getStatus().equalsIgnoreCase("Issued")) {
+            } else if ("Issued".equalsIgnoreCase(item.getStatus())) {
                 ivComplete.setImageDrawable(getContext().getDrawable(R.drawable.tick_blank));
                 ivNotComplete.setImageDrawable(getContext().getDrawable(R.drawable.cross_select));
             } else {

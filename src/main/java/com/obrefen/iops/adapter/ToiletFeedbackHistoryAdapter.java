@@ -94,10 +94,11 @@ public class ToiletFeedbackHistoryAdapter extends ArrayAdapter<ToiletFeedback>
 			// handle timelapse
 			holder.tvTimelapse.setText(Function.getTimelapseString(firstTime, secondTime));
 
-			// The name is only written when present, so an empty or missing person leaves the
-			// view's existing text in place.
+			// An empty or missing person clears the name a reused row may still show.
 			if (tf.getPersonInCharge() != null && !TextUtils.isEmpty(tf.getPersonInCharge().getName())) {
 				holder.tvPICName.setText(tf.getPersonInCharge().getName());
+			} else {
+				holder.tvPICName.setText("");
 			}
 		}
 		return convertView;

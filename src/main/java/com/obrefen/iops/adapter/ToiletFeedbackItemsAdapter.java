@@ -99,8 +99,8 @@ public class ToiletFeedbackItemsAdapter extends ArrayAdapter<ToiletFeedbackOptio
 			holder.ivCross.setImageResource(R.drawable.cross_select);
 		}
 		
-		// Case-insensitive match. getStatus must not be null. Closed options get no click handler
-		// here.
+		// Case-insensitive match. getStatus must not be null. Closed options get no click handler,
+		// and lose the one a reused row may still carry.
 		if(!tf.getStatus().equalsIgnoreCase("Closed"))
 		{
 		
@@ -127,6 +127,8 @@ public class ToiletFeedbackItemsAdapter extends ArrayAdapter<ToiletFeedbackOptio
 	            }
 	            
 			});
+		} else {
+			holder.ivCheck.setOnClickListener(null);
 		}
 		return convertView;
 	}

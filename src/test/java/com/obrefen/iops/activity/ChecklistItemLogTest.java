@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.util.List;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -111,6 +112,23 @@ public class ChecklistItemLogTest extends AppTestBase {
         assertEquals("Stain", text(shown, R.id.tvRowIssue));
         assertEquals("", text(log, R.id.etMessage));
         assertEquals("Select an Issue", text(log, R.id.tvIssue));
+    }
+
+    /**
+     * Job 12: the log lists the requests raised from the item and an entry linked to a task; a
+     * request row reused for another request shows and opens that one.
+     */
+    @Test
+    public void logListsLinkedRequestsAndEntries() {
+        ChecklistItemLogActivity log = openLog(handover("2"), 2).get();
+        ListView lv = logList(log);
+        assertEquals(asList("System Generated Message: Request 1004 is created",
+                "System Generated Message: Request 1003 is created", "Tube replaced under task 2003"),
+                rows(lv, R.id.tvRowMessage));
+        View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("System Generated Message: Request 1003 is created", text(reused, R.id.tvRowMessage));
+        reused.findViewById(R.id.layoutMessage).performClick();
+        assertEquals("1003", shadowOf(log).getNextStartedActivity().getStringExtra("requestId"));
     }
 
     /**

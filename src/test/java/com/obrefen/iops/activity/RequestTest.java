@@ -11,6 +11,7 @@ import android.widget.SearchView;
 import com.google.gson.JsonObject;
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
+import com.obrefen.iops.adapter.RequestRecyclerAdapter;
 import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.entity.Remarks;
 import com.obrefen.iops.entity.Request;
@@ -48,6 +49,16 @@ public class RequestTest extends AppTestBase {
         assertEquals("Bob Lim", text(row(rv, 1), R.id.tvPIC));
         assertEquals("2", text(row(rv, 1), R.id.tvOutstandingTask));
         assertEquals("1", text(row(rv, 1), R.id.tvRemark));
+        // A row bound to 1002 (two tasks) and then to 1001 (none) hides the task icon; a row tap
+        // reaches the listener given to setOnClick.
+        RequestRecyclerAdapter adapter = (RequestRecyclerAdapter) rv.getAdapter();
+        RequestRecyclerAdapter.ViewHolder reused = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(reused, 0);
+        assertEquals(View.INVISIBLE, reused.itemView.findViewById(R.id.ivTask).getVisibility());
+        adapter.setOnClick(list);
+        row(rv, 1).performClick();
+        assertEquals("1002", shadowOf(list).getNextStartedActivity().getStringExtra("requestId"));
 
         SearchView search = list.findViewById(R.id.searchView);
         search.setQuery("bob", true);
@@ -74,6 +85,20 @@ public class RequestTest extends AppTestBase {
         await("the archive search", () -> !list.mAlertDialog.isShowing());
         assertEquals(asList("[1004]"), column(rv, R.id.tvID));
         assertEquals("Blocked sink in Female Toilet L2", text(row(rv, 0), R.id.tvDescription));
+
+        // Archived rows count their open tasks: 1005 has a New and a Completed one. A row bound to
+        // 1002 (two open) and then to 1001 (no tasks) hides the badge and passes 0 to the chat.
+        search.setQuery("100", true);
+        await("the archive search", () -> !list.mAlertDialog.isShowing());
+        assertEquals(asList("[1001]", "[1002]", "[1003]", "[1004]", "[1005]"), column(rv, R.id.tvID));
+        assertEquals("1", text(row(rv, 4), R.id.tvOutstandingTask));
+        adapter = (RequestRecyclerAdapter) rv.getAdapter();
+        reused = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(reused, 0);
+        assertEquals(View.INVISIBLE, reused.itemView.findViewById(R.id.tvOutstandingTask).getVisibility());
+        reused.itemView.findViewById(R.id.layoutChatting).performClick();
+        assertEquals(0, shadowOf(list).getNextStartedActivity().getIntExtra("outstanding", -1));
 
         // Opened in archive mode, as Back from an archived request's tasks opens it.
         RequestActivity archive = start(RequestActivity.class, "propertyID", "1", "condition", "on").get();

@@ -43,6 +43,9 @@ public class ToiletFeedbackTest extends AppTestBase {
         assertRow(row(options, 0), R.id.tvJobList, "Wet Floor", R.id.tvComplaintCount, "1", R.id.tvHistoryCount, "1");
         assertRow(row(options, 1), R.id.tvJobList, "No Toilet Paper", R.id.tvComplaintCount, "1", R.id.tvHistoryCount, "1");
         assertRow(row(options, 2), R.id.tvJobList, "Smelly", R.id.tvComplaintCount, "0", R.id.tvHistoryCount, "0");
+        // A row of an open option reused for a closed one loses its tick handler.
+        View reused = options.getAdapter().getView(2, options.getAdapter().getView(0, null, options), options);
+        assertFalse(reused.findViewById(R.id.ivCheck).performClick());
 
         // An option lists its history: reported, resolved, the time between and who resolved it.
         open(locations, 0);
@@ -56,6 +59,13 @@ public class ToiletFeedbackTest extends AppTestBase {
         assertRow(row(entries, 0), R.id.tvCreated, TODAY + " 07:45:00", R.id.tvCleaning, TODAY + " 08:00:00",
                 R.id.tvTimelapse, "15m");
         assertEquals("Bob Lim", text(row(entries, 0), R.id.tvPICName));
+
+        // A row of a resolved feedback reused for an open one shows no person in charge.
+        ListView wet = (ListView) start(ToiletFeedbackHistoryActivity.class,
+                "optionID", "4", "description", "Wet Floor", "locationID", "4").get().findViewById(R.id.listView);
+        View open = wet.getAdapter().getView(1, wet.getAdapter().getView(0, null, wet), wet);
+        assertEquals("-", text(open, R.id.tvCleaning));
+        assertEquals("", text(open, R.id.tvPICName));
     }
 
     @Test
