@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -111,6 +112,11 @@ public abstract class AppTestBase {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** The app's open database, to put in place a stored state that a download can leave. */
+    protected static SQLiteDatabase db() throws Exception {
+        return (SQLiteDatabase) field(DatabaseHelper.class, "db").get(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

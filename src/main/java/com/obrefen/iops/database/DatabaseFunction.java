@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.birbit.android.jobqueue.JobManager;
-import com.obrefen.iops.R;
 import com.obrefen.iops.entity.Checklist;
 import com.obrefen.iops.entity.DailyChecklist;
 import com.obrefen.iops.iOPS;
@@ -35,7 +34,8 @@ public class DatabaseFunction {
         JobManager jobManager = iOPS.getInstance().getJobManager();
         boolean isChange = false;
         // The checklist must already exist locally, and its completed, status and signed-off
-        // values must be non-null. Each is dereferenced below with no null check.
+        // values must be non-null. Each is dereferenced below with no null check. An empty
+        // sign-off date counts as not signed off.
         Checklist c = DatabaseHelper.getInstance(context)
                 .getChecklistById(checklist_id);
         String status;
@@ -44,10 +44,10 @@ public class DatabaseFunction {
         // also In-Progress rather than New. Any other percentage, for example "40%", is
         // In-Progress without reading the date.
         if (c.getCompleted().equalsIgnoreCase("100%")
-                && Long.valueOf(c.getSignedOffDate()) > 0) {
+                && !c.getSignedOffDate().isEmpty() && Long.valueOf(c.getSignedOffDate()) > 0) {
             status = "Completed";
         } else if (c.getCompleted().equalsIgnoreCase("0%")
-                && Long.valueOf(c.getSignedOffDate()) <= 0) {
+                && (c.getSignedOffDate().isEmpty() || Long.valueOf(c.getSignedOffDate()) <= 0)) {
             status = "New";
         } else {
             status = "In-Progress";
@@ -77,10 +77,13 @@ public class DatabaseFunction {
 
         boolean isChange = false;
 
-        // The daily checklist must exist locally, and its completed and status values must be
-        // non-null. Both are dereferenced without a check.
+        // Its completed and status values must be non-null. Both are dereferenced without a
+        // check. A daily checklist that is not stored or not displayed is left as it is.
         DailyChecklist c = DatabaseHelper.getInstance(context)
                 .getDailyChecklistById(checklist_id);
+        if (c == null) {
+            return false;
+        }
         String status;
 
         // Here "100%" alone is enough for Completed, and "0%" alone for New. For example, "100%"
@@ -122,12 +125,12 @@ public class DatabaseFunction {
             // A field whose value is null fails every instanceof test below. It leaves no key at
             // all, rather than an explicit null column.
             Object value = field.get(obj);
-            // Numbers and booleans are stored as text, not typed values. For example, Integer 5
-            // becomes "5", Boolean true becomes "true" and Double 2.5 becomes "2.5". Types not
-            // listed here, String included, are not copied by this method.
+            // Numbers, booleans and strings are stored as text, not typed values. For example,
+            // Integer 5 becomes "5", Boolean true becomes "true" and Double 2.5 becomes "2.5".
+            // Types not listed here are not copied by this method.
             if (value instanceof Double
                     || value instanceof Integer
-                    || value instanceof R.string
+                    || value instanceof String
                     || value instanceof Boolean
                     || value instanceof Long
                     || value instanceof Float
@@ -159,9 +162,10 @@ public class DatabaseFunction {
                 try {
                     Object value = obj.get(key);
 
-                    // Only Integer, String and Long keep their value and type. Doubles, booleans,
-                    // nested objects, arrays and JSON null all become an empty string. For
-                    // example, {"rate":1.5} gives RATE = "" and {"flag":true} gives FLAG = "".
+                    // Integer, String and Long keep their value and type. Doubles and booleans
+                    // are kept as their text, as getString gives it: {"rate":1.5} gives
+                    // RATE = "1.5" and {"flag":true} gives FLAG = "true". Nested objects, arrays
+                    // and JSON null all become an empty string.
                     if (value instanceof Integer) {
                         // Keys are upper-cased with the device's default locale. For example,
                         // "created_at" becomes "CREATED_AT". Keys that differ only in case
@@ -171,6 +175,8 @@ public class DatabaseFunction {
                         cv.put(key.toUpperCase(), (String) value);
                     } else if (value instanceof Long) {
                         cv.put(key.toUpperCase(), (Long) value);
+                    } else if (value instanceof Double || value instanceof Boolean) {
+                        cv.put(key.toUpperCase(), value.toString());
                     } else {
                         cv.put(key.toUpperCase(), "");
                     }

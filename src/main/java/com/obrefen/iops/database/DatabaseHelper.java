@@ -47,6 +47,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -3557,15 +3558,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Resets the daily items that come after this one back to "New" and then deletes their
      * remarks. "After" means a larger AWS_ID, the same CHECKLIST_MASTER_ITEM_ID, and a parent
      * daily checklist with the same LOCATION_ID, LEASE_UNIT_ID, UNIT_ID and EQUIPMENT_ID as this
-     * item's parent. The two statements share no transaction, so an error in the delete leaves the
-     * reset in place.
+     * item's parent, a NULL id counting as empty. The two statements share no transaction, so an
+     * error in the delete leaves the reset in place.
      */
     public void changeDailyChecklistItemStatus(String checklistItemID,
                                                String status) {
         DailyChecklistItem dci = getDailyChecklistItemById(checklistItemID);
+        // An unknown item leaves nothing to reset.
+        if (dci == null) {
+            return;
+        }
         // getDailyChecklistById returns a parent only while its MOBILE_DISPLAY contains "true";
-        // for any other parent dc is null.
+        // for any other parent dc is null and nothing is reset.
         DailyChecklist dc = getDailyChecklistById(dci.getDaily_checklist_id());
+        if (dc == null) {
+            return;
+        }
         // Reset later items of the same master item at the same place back to "New"
         Cursor cursor = db
                 .rawQuery(
@@ -3573,14 +3581,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 + " where CHECKLIST_MASTER_ITEM_ID=?"
                                 + " and AWS_ID>?"
                                 + " and DAILY_CHECKLIST_ID IN (select AWS_ID from DAILY_CHECKLIST"
-                                + " where LOCATION_ID=?"
-                                + " and LEASE_UNIT_ID=?"
-                                + " and UNIT_ID=?"
-                                + " and EQUIPMENT_ID=?)",
+                                + " where ifnull(LOCATION_ID,'')=?"
+                                + " and ifnull(LEASE_UNIT_ID,'')=?"
+                                + " and ifnull(UNIT_ID,'')=?"
+                                + " and ifnull(EQUIPMENT_ID,'')=?)",
                         new String[]{"New", dci.getChecklist_master_item_id(),
-                                dci.getAws_id(), dc.getLocation_id(),
-                                dc.getLease_unit_id(), dc.getUnit_id(),
-                                dc.getEquipment_id()});
+                                dci.getAws_id(), Objects.toString(dc.getLocation_id(), ""),
+                                Objects.toString(dc.getLease_unit_id(), ""), Objects.toString(dc.getUnit_id(), ""),
+                                Objects.toString(dc.getEquipment_id(), "")});
         // rawQuery compiles this UPDATE but runs it only when the cursor is first filled.
         // moveToFirst is the call that actually resets the items, so it has to stay even though no
         // rows come back.
@@ -3597,14 +3605,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 + "where dci.CHECKLIST_MASTER_ITEM_ID=?"
                                 + " and dci.AWS_ID>?"
                                 + " and dci.DAILY_CHECKLIST_ID=dc.AWS_ID"
-                                + " and dc.LOCATION_ID=?"
-                                + " and dc.LEASE_UNIT_ID=?"
-                                + " and dc.UNIT_ID=?"
-                                + " and dc.EQUIPMENT_ID=?)",
+                                + " and ifnull(dc.LOCATION_ID,'')=?"
+                                + " and ifnull(dc.LEASE_UNIT_ID,'')=?"
+                                + " and ifnull(dc.UNIT_ID,'')=?"
+                                + " and ifnull(dc.EQUIPMENT_ID,'')=?)",
                         new String[]{dci.getChecklist_master_item_id(),
-                                dci.getAws_id(), dc.getLocation_id(),
-                                dc.getLease_unit_id(), dc.getUnit_id(),
-                                dc.getEquipment_id()});
+                                dci.getAws_id(), Objects.toString(dc.getLocation_id(), ""),
+                                Objects.toString(dc.getLease_unit_id(), ""), Objects.toString(dc.getUnit_id(), ""),
+                                Objects.toString(dc.getEquipment_id(), "")});
         cursor2.moveToFirst();
         cursor2.close();
     }
@@ -3775,7 +3783,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
 
         for (ToiletFeedback to : toiletFeedback) {
-            to.setPersonInCharge(getContactById(to.getpicid()));
+            personInCharge(to);
         }
         return toiletFeedback;
     }
@@ -4147,7 +4155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (task.getName() != null) {
                 task.setAction_taker(getContactById(task.getName()));
             }
-            task.setCountRemarks(getRemarksCountByTaskId(task.getId()));
+            task.setCountRemarks(getRemarksCountByTaskId(task.getTask_id()));
         }
         return tasks;
     }

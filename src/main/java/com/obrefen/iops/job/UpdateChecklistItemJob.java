@@ -21,7 +21,9 @@ public class UpdateChecklistItemJob extends Job {
     public UpdateChecklistItemJob(String checklistItemID) {
         // Only one queued instance per item id is kept. Nothing is lost because onRun reads the
         // row when it runs, so the kept job sends the latest local state.
-        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(checklistItemID).groupBy("update_checklist_item"));
+        // The single id carries the group name, so a queued job of another type with the same
+        // id does not make this one be dropped.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy("update_checklist_item" + checklistItemID).groupBy("update_checklist_item"));
         this.checklistItemID = checklistItemID;
     }
 

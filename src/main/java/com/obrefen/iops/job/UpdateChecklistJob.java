@@ -24,7 +24,9 @@ public class UpdateChecklistJob extends Job {
     public UpdateChecklistJob(String checklistID) {
         // One queued instance per checklist id. The row is read at run time, so the kept job
         // carries the newest state.
-        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(checklistID).groupBy("update_checklist"));
+        // The single id carries the group name, so a queued job of another type with the same
+        // id does not make this one be dropped.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy("update_checklist" + checklistID).groupBy("update_checklist"));
         this.checklistID = checklistID;
     }
 

@@ -21,7 +21,9 @@ public class UpdateDailyChecklistItemJob extends Job {
     public UpdateDailyChecklistItemJob(String checklistItemID) {
         // One queued instance per item id. onRun reads the row at run time, so a dropped duplicate
         // loses no newer data.
-        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(checklistItemID).groupBy("update_daily_checklist_item"));
+        // The single id carries the group name, so a queued job of another type with the same
+        // id does not make this one be dropped.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy("update_daily_checklist_item" + checklistItemID).groupBy("update_daily_checklist_item"));
         this.checklistItemID = checklistItemID;
     }
 

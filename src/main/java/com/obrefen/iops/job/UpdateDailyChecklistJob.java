@@ -20,7 +20,9 @@ public class UpdateDailyChecklistJob extends Job {
     public UpdateDailyChecklistJob(String dailyChecklistID) {
         // One queued instance per checklist id. The row is read at run time, so the kept job sends
         // the latest state.
-        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(dailyChecklistID).groupBy("update_daily_checklist"));
+        // The single id carries the group name, so a queued job of another type with the same
+        // id does not make this one be dropped.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy("update_daily_checklist" + dailyChecklistID).groupBy("update_daily_checklist"));
         this.dailyChecklistID = dailyChecklistID;
     }
 

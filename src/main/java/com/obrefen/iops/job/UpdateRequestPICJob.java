@@ -20,7 +20,9 @@ public class UpdateRequestPICJob extends Job {
     public UpdateRequestPICJob(String requestID) {
         // One queued instance per request id. The row is read at run time, so the kept job sends
         // current data.
-        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(requestID).groupBy("update_request_pic"));
+        // The single id carries the group name, so a queued job of another type with the same
+        // id does not make this one be dropped.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy("update_request_pic" + requestID).groupBy("update_request_pic"));
         this.requestID = requestID;
     }
 

@@ -20,7 +20,9 @@ public class UpdateTaskJobPic extends Job {
     public UpdateTaskJobPic(String taskID) {
         // One queued instance per task id. The row is read at run time, so the kept job sends
         // current data.
-        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy(taskID).groupBy("update_task_pic"));
+        // The single id carries the group name, so a queued job of another type with the same
+        // id does not make this one be dropped.
+        super(new Params(Priority.MID).requireNetwork().persist().singleInstanceBy("update_task_pic" + taskID).groupBy("update_task_pic"));
         this.taskID = taskID;
     }
 

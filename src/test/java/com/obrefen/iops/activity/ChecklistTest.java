@@ -2,6 +2,7 @@ package com.obrefen.iops.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -159,6 +160,19 @@ public class ChecklistTest extends AppTestBase {
         r.findViewById(R.id.ivNotComplete).performClick();
         assertEquals("New", db.getChecklistItemById("5").getStatus());
         awaitSent("checklist_item", "5", "status", "New");
+    }
+
+    /** Job 9: a checklist stored with an empty sign-off date counts as not signed off. */
+    @Test
+    public void emptySignOffDateCountsAsNotSignedOff() throws Exception {
+        ContentValues noDate = new ContentValues();
+        noDate.put("SIGNED_OFF_DATE", "");
+        db().update("CHECKLIST", noDate, "ID=?", new String[]{"2"});
+        HandoverChecklistDetailActivity detail = handover("2");
+
+        row(detail, 0).findViewById(R.id.ivNotComplete).performClick();
+        assertEquals("Issued", db.getChecklistItemById("5").getStatus());
+        assertEquals("New", db.getChecklistById("2").getStatus());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.obrefen.iops.activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -76,12 +77,16 @@ public class DailyChecklistTest extends AppTestBase {
 
     /**
      * Job 20: a tick and a cross are stored and sent, the later session's item of the same master
-     * item is reset with its remarks, and the progress (also after a return), the last change and
-     * the checklist's status follow.
+     * item is reset with its remarks (this checklist's unit id stored as NULL, the later one's
+     * empty), and the progress (also after a return), the last change and the checklist's status
+     * follow. A tick still stores once a refresh has taken the checklist off the display.
      */
     @Test
-    public void marksItemsCompletedAndIssued() {
+    public void marksItemsCompletedAndIssued() throws Exception {
         login("alice", "alice123");
+        ContentValues noUnit = new ContentValues();
+        noUnit.putNull("UNIT_ID");
+        db().update("DAILY_CHECKLIST", noUnit, "AWS_ID=?", new String[]{"DC000002"});
         ActivityController<DailyChecklistItemActivity> c = items("DC000002");
         DailyChecklistItemActivity a = c.get();
         DatabaseHelper db = DatabaseHelper.getInstance(a);
@@ -111,6 +116,12 @@ public class DailyChecklistTest extends AppTestBase {
         assertEquals("50%", text(a, R.id.tvCompleted));
         await("the cross to be sent", () ->
                 "Issued".equals(str(backend.record("daily_checklist_item", "aws_id", "DCI000009"), "status")));
+
+        ContentValues hidden = new ContentValues();
+        hidden.put("MOBILE_DISPLAY", "false");
+        db().update("DAILY_CHECKLIST", hidden, "AWS_ID=?", new String[]{"DC000002"});
+        row(a, 2).findViewById(R.id.ivComplete).performClick();
+        assertEquals("Completed", db.getDailyChecklistItemById("DCI000009").getStatus());
     }
 
     /** Job 20: an NA item's buttons are disabled, so a tap changes nothing. */

@@ -1,9 +1,13 @@
 package com.obrefen.iops.database;
 
+import android.content.ContentValues;
+
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.entity.Checklist;
 import com.obrefen.iops.entity.MobileModule;
 import com.obrefen.iops.entity.Request;
+import com.obrefen.iops.entity.Task;
+import com.obrefen.iops.entity.ToiletFeedback;
 import com.obrefen.iops.util.Engine;
 import com.obrefen.iops.util.Function;
 
@@ -162,6 +166,46 @@ public class DatabaseHelperTest extends AppTestBase {
         db.insertRequestFromJSON(again);
         assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), requestIds(""));
         assertEquals("Completed", db.getRequestById("1002").getStatus());
+    }
+
+    @Test
+    public void propertyTaskListCountsRemarksByTaskNumber() throws Exception {
+        // The row id of task 2001 differs from its task number, which its remark carries.
+        JSONArray tasks = reply("task");
+        tasks.getJSONObject(0).put("id", "17");
+        db.insertTaskFromJSON(tasks);
+        Task t = db.getAllTaskByPropertyID("1").stream().filter(x -> "2001".equals(x.getTask_id())).findFirst().get();
+        assertEquals(1, t.getCountRemarks());
+    }
+
+    @Test
+    public void feedbackWithoutAResolverIsListed() throws Exception {
+        String today = Function.convertMilliSecondToAnyFormat(System.currentTimeMillis(), "yyyy-MM-dd");
+        // A payload that stops before resolved_by_id stores the resolver as NULL.
+        db.insertFeedbackFromJSON(new JSONObject().put("aws_id", "FB000006").put("id", "6").put("feedback_id", "6")
+                .put("feedback_option_id", "3").put("feedback_type", "Unsatisfied").put("location_id", "2")
+                .put("reported_datetime", today + " 11:00:00"));
+        List<ToiletFeedback> history = db.getFeedbackFromFeedbackOptionID("3", "2");
+        assertEquals(1, history.size());
+        assertNull(history.get(0).getPersonInCharge());
+    }
+
+    /** A row type for the object mapper: public fields of several types. */
+    public static class Row {
+        public String name = "Lobby";
+        public Integer floor = 2;
+    }
+
+    @Test
+    public void genericMappersKeepStringsDecimalsAndBooleans() throws Exception {
+        ContentValues fromObject = DatabaseFunction.objectToContentValues(new Row());
+        assertEquals("Lobby", fromObject.getAsString("name"));
+        assertEquals("2", fromObject.getAsString("floor"));
+
+        ContentValues fromJson = DatabaseFunction.JSONtoContentValues(new JSONObject("{\"rate\":1.5,\"flag\":true,\"n\":3}"));
+        assertEquals("1.5", fromJson.getAsString("RATE"));
+        assertEquals("true", fromJson.getAsString("FLAG"));
+        assertEquals("3", fromJson.getAsString("N"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
+import com.obrefen.iops.activity.HandoverChecklistDetailActivity;
 import com.obrefen.iops.activity.ToiletFeedbackItemsActivity;
 
 import org.junit.Test;
@@ -50,5 +51,33 @@ public class OfflineQueueTest extends AppTestBase {
         await("the resolution to reach the backend",
                 () -> "Closed".equals(backend.record("feedback", "aws_id", "FB000001").get("status").getAsString()));
         assertEquals("1", backend.record("feedback", "aws_id", "FB000001").get("resolved_by_id").getAsString());
+    }
+
+    /**
+     * Jobs of different types queued for the same id are all kept: the tick on item 5 queues
+     * checklist 2's status, and the cross on item 2 of checklist 1 then queues item 2.
+     */
+    @Test
+    public void changesOfDifferentKindsWithTheSameIdAreAllSent() {
+        Context app = RuntimeEnvironment.getApplication();
+        login("alice", "alice123");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HandoverChecklistDetailActivity second = handover("2");
+        row(second, 0).findViewById(R.id.ivComplete).performClick();
+        HandoverChecklistDetailActivity first = handover("1");
+        row(first, 1).findViewById(R.id.ivNotComplete).performClick();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await("the queue to ask for the network", () -> !scheduler.getAllPendingJobs().isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        Robolectric.buildService(MyJobService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        await("the three changes to reach the backend", () ->
+                "Completed".equals(str(backend.record("checklist_item", "id", "5"), "status"))
+                        && "In-Progress".equals(str(backend.record("checklist", "id", "2"), "status"))
+                        && "New".equals(str(backend.record("checklist_item", "id", "2"), "status")));
     }
 }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -130,7 +129,7 @@ public class PushMessageTest extends AppTestBase {
         push("{\"type\":\"revokeUser\"}");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LogoutService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LogoutService.class, service).create();
+        LogoutService logout = Robolectric.buildService(LogoutService.class, service).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alice Tan", Function.readName(app));
 
@@ -139,6 +138,9 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("", Function.readID(app));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // stopped, so the next revoke creates it again
+        assertTrue(shadowOf(logout).isStoppedBySelf());
     }
 
     @Test
@@ -235,10 +237,6 @@ public class PushMessageTest extends AppTestBase {
     private static void assertLoginForm(LoginActivity login) {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.findViewById(R.id.btnLogin).isShown());
-    }
-
-    private SQLiteDatabase db() throws Exception {
-        return (SQLiteDatabase) field(DatabaseHelper.class, "db").get(DatabaseHelper.getInstance(app));
     }
 
     /** The server side (e.g. the web portal) creates a record, as happens before it pushes. */
