@@ -68,8 +68,8 @@ public class TaskTest extends AppTestBase {
         search.setQuery("", false);
         assertEquals(3, column(rv, R.id.tvID).size());
 
-        // A property with no tasks: the headers sort the empty list.
-        TaskActivity none = start(TaskActivity.class, "propertyID", "2").get();
+        // A request with no tasks: the headers sort the empty list.
+        TaskActivity none = start(TaskActivity.class, "propertyID", "1", "id", "1001", "taskVisible", "false").get();
         click(none, R.id.tvDescription);
         click(none, R.id.tvStatus);
         assertEquals(View.VISIBLE, none.findViewById(R.id.emptyText).getVisibility());
