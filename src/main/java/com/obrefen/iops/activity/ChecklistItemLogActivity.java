@@ -475,7 +475,7 @@ public class ChecklistItemLogActivity extends AppCompatActivity implements View.
                             // launch the login activity
 
                             Intent loginActivity=new Intent(ChecklistItemLogActivity.this,LoginActivity.class);
-                            loginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            loginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(loginActivity);
 
                         }

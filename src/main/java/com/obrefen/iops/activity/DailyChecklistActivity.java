@@ -282,7 +282,7 @@ public class DailyChecklistActivity extends AppCompatActivity {
                             String password = Function.readPassword(getApplicationContext());
                             Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                             Intent i = new Intent(DailyChecklistActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     }).create();

@@ -216,7 +216,7 @@ public class DailyChecklistItemActivity extends AppCompatActivity implements Vie
                             String password = Function.readPassword(getApplicationContext());
                             Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                             Intent i = new Intent(DailyChecklistItemActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     }).create();

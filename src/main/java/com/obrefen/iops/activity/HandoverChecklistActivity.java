@@ -316,7 +316,7 @@ public class HandoverChecklistActivity extends AppCompatActivity {
                             // These flags are set so the login screen replaces the existing
                             // activity stack.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     }).create();

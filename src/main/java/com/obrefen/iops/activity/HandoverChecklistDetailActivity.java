@@ -411,7 +411,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
                             String password = Function.readPassword(HandoverChecklistDetailActivity.this.getApplicationContext());
                             Function.writeUsernamePassword(HandoverChecklistDetailActivity.this.getApplicationContext(), username, "", password, "");
                             Intent i = new Intent(HandoverChecklistDetailActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             HandoverChecklistDetailActivity.this.startActivity(i);
                         }
                     })

@@ -253,7 +253,7 @@ public class HandoverSignoffActivity extends AppCompatActivity implements View.O
 
                             Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                             Intent i = new Intent(HandoverSignoffActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

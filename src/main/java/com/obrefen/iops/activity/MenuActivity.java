@@ -88,7 +88,7 @@ public class MenuActivity extends AppCompatActivity {
                             // screen is opened.
                             Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                             Intent intent = new Intent(MenuActivity.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     })
@@ -371,7 +371,7 @@ public class MenuActivity extends AppCompatActivity {
                 String password = Function.readPassword(getApplicationContext());
                 Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                 Intent intent = new Intent(MenuActivity.this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });

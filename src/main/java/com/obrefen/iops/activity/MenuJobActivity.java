@@ -225,7 +225,7 @@ public class MenuJobActivity extends AppCompatActivity {
                         Intent i = new Intent(MenuJobActivity.this, LoginActivity.class);
                         // Sends the user to login, clearing this screen and those above it from
                         // the stack.
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }).create();

@@ -537,7 +537,7 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
                             // empty values in the other two arguments before opening login.
                             Function.writeUsernamePassword(getApplicationContext(), email, "", password, "");
                             Intent i = new Intent(RequestActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

@@ -1363,7 +1363,7 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
                             Function.writeUsernamePassword(getApplicationContext(),un,"",pw,"");
 
                             Intent i = new Intent(RequestLogActivity.this,LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

@@ -87,7 +87,7 @@ public class TakeoverChecklistDetailActivity extends AppCompatActivity {
                                     username, "", password, "");
 
                             Intent i = new Intent(TakeoverChecklistDetailActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

@@ -481,7 +481,7 @@ public class TakeoverSignatureActivity extends AppCompatActivity {
                             Intent intent = new Intent(TakeoverSignatureActivity.this, LoginActivity.class);
                             // Clears this activity and those above LoginActivity so that the user
                             // has to log in again before returning to the checklist.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
 

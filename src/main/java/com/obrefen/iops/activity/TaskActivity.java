@@ -394,7 +394,7 @@ public class TaskActivity extends AppCompatActivity {
                             // the other two positions, before sending the user to LoginActivity.
                             Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                             Intent i = new Intent(TaskActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

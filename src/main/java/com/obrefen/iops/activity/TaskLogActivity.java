@@ -781,7 +781,7 @@ public class TaskLogActivity extends AppCompatActivity implements View.OnClickLi
                             // Opens the login screen with these flags, which are meant to drop the
                             // current back stack so no earlier screen can be returned to.
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

@@ -144,7 +144,7 @@ public class ToiletAlertActivity extends AppCompatActivity {
 
                             Function.writeUsernamePassword(getApplicationContext(), username, "", password, "");
                             Intent i = new Intent(ToiletAlertActivity.this, LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

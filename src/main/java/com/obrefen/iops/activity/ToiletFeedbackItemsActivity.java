@@ -97,7 +97,7 @@ public class ToiletFeedbackItemsActivity extends AppCompatActivity{
                             // directs to login activity
                             Intent i = new Intent(ToiletFeedbackItemsActivity.this, LoginActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     }).create();

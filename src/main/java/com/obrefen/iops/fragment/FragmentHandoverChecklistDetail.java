@@ -75,7 +75,7 @@ public class FragmentHandoverChecklistDetail extends Fragment implements View.On
                             // Clearing the task means back cannot return to this screen after
                             // relogin.
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })
@@ -146,9 +146,10 @@ public class FragmentHandoverChecklistDetail extends Fragment implements View.On
         tvAuthPersonEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty email opens the edit dialog instead of a compose screen.
+                // An empty email acts as a tap on the authorised person (the edit dialog, or the
+                // sign-off notice) instead of opening a compose screen.
                 if(tvAuthPersonEmail.getText().toString().isEmpty())
-                    showAuthPersonDialog();
+                    FragmentHandoverChecklistDetail.this.onClick(layoutAuthPerson);
                 else {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{tvAuthPersonEmail.getText().toString().trim()});
@@ -160,10 +161,11 @@ public class FragmentHandoverChecklistDetail extends Fragment implements View.On
         tvAuthPersonPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty phone opens the edit dialog. Otherwise the dialer opens with the number
-                // filled in, and nothing is called automatically.
+                // An empty phone acts as a tap on the authorised person, as the email does.
+                // Otherwise the dialer opens with the number filled in, and nothing is called
+                // automatically.
                 if(tvAuthPersonPhone.getText().toString().isEmpty())
-                    showAuthPersonDialog();
+                    FragmentHandoverChecklistDetail.this.onClick(layoutAuthPerson);
                 else{
                     String uri = "tel:" + tvAuthPersonPhone.getText().toString().trim();
                     Intent intent = new Intent(Intent.ACTION_DIAL);

@@ -61,7 +61,7 @@ public class FragmentHandoverChecklistItem extends Fragment implements View.OnCl
                             // screen starts.
                             Function.writeUsernamePassword(getActivity(), username, "", password, "");
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     })

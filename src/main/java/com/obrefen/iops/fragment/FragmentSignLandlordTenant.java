@@ -236,7 +236,7 @@ public class FragmentSignLandlordTenant extends Fragment {
                             // two values before opening the login screen.
                             Function.writeUsernamePassword(getActivity(), username, "", password, "");
                             Intent i = new Intent(getActivity(), LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

@@ -594,7 +594,7 @@ public class FragmentTakeoverChecklistDetail extends Fragment implements View.On
                     String password = Function.readPassword(getActivity());
                     Function.writeUsernamePassword(getActivity(), username, "", password, "");
                     Intent i = new Intent(getActivity(), LoginActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }
             }).create();

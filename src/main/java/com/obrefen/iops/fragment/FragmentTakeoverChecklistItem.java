@@ -260,7 +260,7 @@ public class FragmentTakeoverChecklistItem extends Fragment implements View.OnCl
                             String password = Function.readPassword(getActivity());
                             Function.writeUsernamePassword(getActivity(), username, "", password, "");
                             Intent i = new Intent(getActivity(), LoginActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     })

@@ -304,5 +304,15 @@ public class ChecklistTest extends AppTestBase {
         click(detail, R.id.layoutPIC);
         assertEquals("You can't change contact information after Sign Off", ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());
+
+        // handover 2 has no authorised person: tapping the empty email or phone is refused alike
+        db.updateChecklistSingle("2", "SIGNED_OFF_DATE", String.valueOf(System.currentTimeMillis()));
+        HandoverChecklistDetailActivity handover = handover("2");
+        click(handover, R.id.layoutTabDetail);
+        int toasts = ShadowToast.shownToastCount();
+        click(handover, R.id.tvAuthPersonEmail);
+        click(handover, R.id.tvAuthPersonPhone);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

@@ -123,6 +123,9 @@ public class SessionTest extends AppTestBase {
 
         shadowOf(menu).clickMenuItem(android.R.id.home);
         press(DialogInterface.BUTTON_POSITIVE);
+        // the login screen starts a new task in place of the old one: Back does not return to the menu
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, shadowOf(menu).peekNextStartedActivity().getFlags() & task);
 
         LoginActivity form = next(menu, LoginActivity.class);
         assertNull(shadowOf(form).getNextStartedActivity());

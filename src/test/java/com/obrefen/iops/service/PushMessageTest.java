@@ -1,13 +1,17 @@
 package com.obrefen.iops.service;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,10 +21,30 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obrefen.iops.AppTestBase;
 import com.obrefen.iops.R;
+import com.obrefen.iops.activity.ChecklistItemLogActivity;
+import com.obrefen.iops.activity.DailyChecklistActivity;
+import com.obrefen.iops.activity.DailyChecklistItemActivity;
+import com.obrefen.iops.activity.DailyChecklistItemLogActivity;
+import com.obrefen.iops.activity.HandoverChecklistActivity;
+import com.obrefen.iops.activity.HandoverChecklistDetailActivity;
+import com.obrefen.iops.activity.HandoverSignatureActivity;
+import com.obrefen.iops.activity.HandoverSignoffActivity;
+import com.obrefen.iops.activity.ImageAttachmentActivity;
 import com.obrefen.iops.activity.LoginActivity;
 import com.obrefen.iops.activity.MenuActivity;
+import com.obrefen.iops.activity.MenuJobActivity;
+import com.obrefen.iops.activity.RequestActivity;
 import com.obrefen.iops.activity.RequestLogActivity;
+import com.obrefen.iops.activity.StaffDirectoryActivity;
+import com.obrefen.iops.activity.TakeoverChecklistActivity;
+import com.obrefen.iops.activity.TakeoverChecklistDetailActivity;
+import com.obrefen.iops.activity.TakeoverSignatureActivity;
+import com.obrefen.iops.activity.TakeoverSignoffActivity;
+import com.obrefen.iops.activity.TaskActivity;
 import com.obrefen.iops.activity.TaskLogActivity;
+import com.obrefen.iops.activity.ToiletAlertActivity;
+import com.obrefen.iops.activity.ToiletFeedbackActivity;
+import com.obrefen.iops.activity.ToiletFeedbackHistoryActivity;
 import com.obrefen.iops.activity.ToiletFeedbackItemsActivity;
 import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.util.Function;
@@ -29,12 +53,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -169,7 +196,57 @@ public class PushMessageTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", Function.readName(app));
+        assertNewTask("the menu", shadowOf(menu).peekNextStartedActivity());
         assertLoginForm(next(menu, LoginActivity.class));
+        // the property list's and the staff tab's own dialogs, under the menu's
+        assertEquals(2, pressUpdateDialogs(menu));
+    }
+
+    /**
+     * Every other screen with the update dialog, with the dialogs of its tabs: each OK opens login
+     * in a new task in place of the old one.
+     */
+    @Test
+    public void updateDialogOfEachScreenOpensLoginInANewTask() {
+        // bob has one property: his menu shows its modules tab beside the staff tab
+        MenuActivity menu = login("bob", "bob123");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("mandatory_update"));
+        assertEquals(3, pressUpdateDialogs(menu));
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(menu);
+        host.callActivityOnDestroy(menu);
+
+        Object[][] screens = {
+                {HandoverChecklistActivity.class, 1, "id", "1", "propertyID", "1"},
+                {HandoverChecklistDetailActivity.class, 3, "id", "1", "mmName", "Handover", "propertyId", "1"},
+                {HandoverSignoffActivity.class, 1, "id", "1", "mmName", "Handover"},
+                {HandoverSignatureActivity.class, 3, "id", "1"},
+                {TakeoverChecklistActivity.class, 1, "id", "2", "propertyID", "1"},
+                {TakeoverChecklistDetailActivity.class, 3, "id", "3", "mmName", "Takeover", "propertyId", "1"},
+                {TakeoverSignoffActivity.class, 1, "id", "3", "mmName", "Takeover"},
+                {TakeoverSignatureActivity.class, 5, "id", "3"},
+                {ChecklistItemLogActivity.class, 1, "checklistItemId", "1", "propertyId", "1"},
+                {ImageAttachmentActivity.class, 1, "checklistItemId", "1", "from", "gallery"},
+                {DailyChecklistActivity.class, 1, "id", "4", "propertyID", "1"},
+                {DailyChecklistItemActivity.class, 1, "id", "DC000001", "propertyID", "1"},
+                {DailyChecklistItemLogActivity.class, 1, "dailyChecklistItemId", "DCI000002", "propertyID", "1"},
+                {MenuJobActivity.class, 1, "propertyID", "1"},
+                {StaffDirectoryActivity.class, 1},
+                {RequestActivity.class, 1, "propertyID", "1"},
+                {RequestLogActivity.class, 1, "requestId", "1001", "propertyID", "1"},
+                {TaskActivity.class, 1, "propertyID", "1"},
+                {TaskLogActivity.class, 1, "taskId", "2002", "requestId", "1002", "propertyId", "1"},
+                {ToiletAlertActivity.class, 1, "propertyID", "1"},
+                {ToiletFeedbackActivity.class, 1, "propertyID", "1"},
+                {ToiletFeedbackItemsActivity.class, 1, "property_id", "1", "location_name", "Male Toilet L1", "location_id", "2"},
+                {ToiletFeedbackHistoryActivity.class, 1, "locationID", "2", "optionID", "1", "description", "Wet Floor"},
+        };
+        for (Object[] s : screens) {
+            ActivityController<? extends Activity> c = start((Class<? extends Activity>) s[0], Arrays.copyOfRange(s, 2, s.length, String[].class));
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("mandatory_update"));
+            assertEquals(s[0].toString(), s[1], pressUpdateDialogs(c.get()));
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -231,6 +308,32 @@ public class PushMessageTest extends AppTestBase {
     /** Taps the notification: its intent starts LoginActivity, which routes the signed-in user. */
     private static LoginActivity tap(Notification n) {
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+    }
+
+    /** The login screen is started in a new task that replaces the old one, so Back cannot return. */
+    private static void assertNewTask(String screen, Intent login) {
+        assertEquals(screen, LoginActivity.class.getName(), login.getComponent().getClassName());
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(screen, task, login.getFlags() & task);
+    }
+
+    /**
+     * Presses OK on each update dialog still showing on the screen (its own and its tabs'), checks
+     * the login each one opens, and gives their number.
+     */
+    private static int pressUpdateDialogs(Activity screen) {
+        int n = 0;
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen
+                    && "New version available".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNewTask(screen.getClass().getSimpleName(), shadowOf(screen).getNextStartedActivity());
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The login screen stays on its form: it opens nothing by itself. */
