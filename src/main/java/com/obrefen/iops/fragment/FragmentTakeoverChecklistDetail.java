@@ -149,11 +149,12 @@ public class FragmentTakeoverChecklistDetail extends Fragment implements View.On
         tvAuthPersonEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty text opens the edit dialog instead of an email app, so a missing address
-                // can be filled in from here. The empty check uses the untrimmed text, and only
-                // the non-empty branch trims.
+                // Empty text acts as a tap on the authorised person (the edit dialog, or the
+                // sign-off notice) instead of opening an email app, so a missing address can be
+                // filled in from here. The empty check uses the untrimmed text, and only the
+                // non-empty branch trims.
                 if(tvAuthPersonEmail.getText().toString().isEmpty()) {
-                    showAuthPersonDialog();
+                    FragmentTakeoverChecklistDetail.this.onClick(layoutAuthPerson);
                 } else {
                     createEmail(tvAuthPersonEmail.getText().toString().trim());
                 }
@@ -164,19 +165,19 @@ public class FragmentTakeoverChecklistDetail extends Fragment implements View.On
             @Override
             public void onClick(View view) {
                 if(tvAuthPerson2Email.getText().toString().isEmpty()) {
-                    showAuthPerson2Dialog();
+                    FragmentTakeoverChecklistDetail.this.onClick(layoutAuthPerson2);
                 } else {
                     createEmail(tvAuthPerson2Email.getText().toString().trim());
                 }
             }
         });
 
-        // Same pattern for the phone: empty text opens the edit dialog, otherwise the dialer.
+        // Same pattern for the phone: empty text acts as a tap on the person, otherwise the dialer.
         tvAuthPersonPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(tvAuthPersonPhone.getText().toString().isEmpty()) {
-                    showAuthPersonDialog();
+                    FragmentTakeoverChecklistDetail.this.onClick(layoutAuthPerson);
                 } else {
                     callNumber(tvAuthPersonPhone.getText().toString().trim());
                 }
@@ -187,7 +188,7 @@ public class FragmentTakeoverChecklistDetail extends Fragment implements View.On
             @Override
             public void onClick(View view) {
                 if(tvAuthPerson2Phone.getText().toString().isEmpty()) {
-                    showAuthPerson2Dialog();
+                    FragmentTakeoverChecklistDetail.this.onClick(layoutAuthPerson2);
                 } else {
                     callNumber(tvAuthPerson2Phone.getText().toString().trim());
                 }

@@ -304,12 +304,18 @@ public class ChecklistTest extends AppTestBase {
         click(detail, R.id.layoutPIC);
         assertEquals("You can't change contact information after Sign Off", ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());
+        // this checklist has no second authorised person: tapping the empty email or phone is refused alike
+        int toasts = ShadowToast.shownToastCount();
+        click(detail, R.id.tvAuthPersonEmail2);
+        click(detail, R.id.tvAuthPersonPhone2);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
-        // handover 2 has no authorised person: tapping the empty email or phone is refused alike
+        // nor has handover 2 an authorised person
         db.updateChecklistSingle("2", "SIGNED_OFF_DATE", String.valueOf(System.currentTimeMillis()));
         HandoverChecklistDetailActivity handover = handover("2");
         click(handover, R.id.layoutTabDetail);
-        int toasts = ShadowToast.shownToastCount();
+        toasts = ShadowToast.shownToastCount();
         click(handover, R.id.tvAuthPersonEmail);
         click(handover, R.id.tvAuthPersonPhone);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
