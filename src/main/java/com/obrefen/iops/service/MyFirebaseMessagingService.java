@@ -334,8 +334,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Shifts the last refresh time back by 2 * 60 * 60 * 1000 = 7,200,000 ms (two
                 // hours). For example, a last refresh at 2020-01-01 10:30:00 gives "2020-01-01
-                // 08:30:00". The kk pattern prints hours 1-24, so midnight appears as 24.
-                String s = Function.convertMilliSecondToAnyFormat(Function.readLastRefresh(getApplicationContext()) - (2 * 60 * 60 * 1000), "yyyy-MM-dd kk:mm:ss");
+                // 08:30:00". The HH pattern prints hours 00-23, so midnight appears as 00.
+                String s = Function.convertMilliSecondToAnyFormat(Function.readLastRefresh(getApplicationContext()) - (2 * 60 * 60 * 1000), "yyyy-MM-dd HH:mm:ss");
 
                 //Start downloading Request and Tasks
                 Downloads.downloadRequestTask(getApplicationContext(), new Function.callbackAction() {
@@ -391,7 +391,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                 // Same two-hour shift as in the request branch, e.g. 10:30:00 becomes 08:30:00.
-                String s = Function.convertMilliSecondToAnyFormat(Function.readLastRefresh(getApplicationContext()) - (2 * 60 * 60 * 1000), "yyyy-MM-dd kk:mm:ss");
+                String s = Function.convertMilliSecondToAnyFormat(Function.readLastRefresh(getApplicationContext()) - (2 * 60 * 60 * 1000), "yyyy-MM-dd HH:mm:ss");
 
                 //Start downloading Request and Tasks
                 Downloads.downloadRequestTask(getApplicationContext(), new Function.callbackAction() {

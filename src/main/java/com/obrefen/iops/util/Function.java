@@ -52,7 +52,10 @@ public class Function {
     private static final String KEY_TOKENS = "tokens";
     private static final String KEY_LAST_REFRESH = "lastRefresh";
 
-    /** The server's date-time text. "kk" (hours 1-24) is what the app writes; it also reads 00-23. */
+    /**
+     * The server's date-time text (hours 00-23). The "kk" pattern also reads hour 24, which the app
+     * still writes in some local values.
+     */
     private static final String DATE_TIME_PATTERN = "yyyy-MM-dd kk:mm:ss";
     private static final String DATE_PATTERN = "yyyy-MM-dd";
     private static final String TIME_PATTERN = "kk:mm:ss";

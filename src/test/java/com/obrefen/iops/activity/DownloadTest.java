@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,11 +19,13 @@ import com.obrefen.iops.broadcastreceiver.DatabaseSizeCheckingBroadcast;
 import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.database.Downloads;
 import com.obrefen.iops.entity.Remarks;
+import com.obrefen.iops.service.MyFirebaseMessagingService;
 import com.obrefen.iops.util.Engine;
 import com.obrefen.iops.util.Function;
 import com.obrefen.iops.util.VolleySingleton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +153,13 @@ public class DownloadTest extends AppTestBase {
         at.set(Calendar.MILLISECOND, 0);
         // two hours earlier is 00:30 of the same day
         String since = "/" + Function.convertMilliSecondToAnyFormat(at.getTimeInMillis(), "yyyy-MM-dd") + "%2000:30:00";
+        // a request push downloads the requests and tasks from the same time, then notifies
+        Function.writeLastRefresh(menu, at.getTimeInMillis());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(Collections.singletonMap("data",
+                "{\"type\":\"updateRequest\",\"request_id\":\"1002\",\"property\":\"1\",\"description\":\"Aircon not cold in unit #01-02\"}")));
+        NotificationManager notifications = (NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the push's download", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.endsWith(since)));
         for (Runnable download : new Runnable[] {() -> Downloads.downloadAllPopup(menu, null),
                 () -> Downloads.downloadAllNotification(menu, null), () -> Downloads.downloadAllBackground(menu, null)}) {
             urls.clear();
