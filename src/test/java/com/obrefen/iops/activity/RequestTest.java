@@ -103,7 +103,7 @@ public class RequestTest extends AppTestBase {
         // Opened in archive mode, as Back from an archived request's tasks opens it.
         RequestActivity archive = start(RequestActivity.class, "propertyID", "1", "condition", "on").get();
         await("the archive list", () -> !archive.mAlertDialog.isShowing());
-        assertEquals(4, column((RecyclerView) archive.findViewById(R.id.rcView), R.id.tvID).size());
+        assertEquals(5, column((RecyclerView) archive.findViewById(R.id.rcView), R.id.tvID).size());
     }
 
     /** Job 23 (b): every field through its chooser, then Submit sends, stores and confirms. */
