@@ -177,7 +177,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
 
     void selectTab (int pos) {
         if(pos==1) {
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 tvTabDetail.setTextColor(getResources().getColor(R.color.colorPrimary,getTheme()));
                 ivTabDetail.setColorFilter(getResources().getColor(R.color.colorPrimary,getTheme()), PorterDuff.Mode.SRC_IN);
                 tvTabChecklist.setTextColor(getResources().getColor(R.color.colorHeaderTables,getTheme()));
@@ -190,7 +190,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
             }
         }
         else{
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 tvTabChecklist.setTextColor(getResources().getColor(R.color.colorPrimary,getTheme()));
                 ivTabChecklist.setColorFilter(getResources().getColor(R.color.colorPrimary,getTheme()), PorterDuff.Mode.SRC_IN);
                 tvTabDetail.setTextColor(getResources().getColor(R.color.colorHeaderTables,getTheme()));
@@ -248,8 +248,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
                                                 code = "-OT-";
                                             }
                                             final String fileName = (checklist.getLeaseUnit().getUnit().getProperty().getShortcode()+code+checklist.getLeaseUnit().getUnit().getUnitNumber()+"-"+date+"-"+time).replace("#","_").replace("/","_");
-                                            final String fileN = fileName;
-                                            AndroidNetworking.download(pdfURL, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath(), "/" + fileN + ".pdf")
+                                            AndroidNetworking.download(pdfURL, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath(), "/" + fileName + ".pdf")
                                                     .setTag("downloadHandoverPDF")
                                                     .setPriority(Priority.HIGH)
                                                     .build()
@@ -267,7 +266,7 @@ public class HandoverChecklistDetailActivity extends AppCompatActivity {
                                                             Toast.makeText(HandoverChecklistDetailActivity.this,getString(R.string.handover_download_pdf_finished),Toast.LENGTH_SHORT).show();
                                                             Log.i("download", "onDownloadComplete: ");
                                                             String pathname = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-                                                            String filename = "/" + fileN + ".pdf";
+                                                            String filename = "/" + fileName + ".pdf";
                                                             File file = new File(pathname, filename);
                                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                                             Uri fileURI = FileProvider.getUriForFile(HandoverChecklistDetailActivity.this, "com.obrefen.iops.provider", file);
