@@ -95,7 +95,7 @@ public class DailyChecklistItemLogActivity extends AppCompatActivity implements 
         ivCamera = (ImageView) findViewById(R.id.ivCamera);
         tvSend = (TextView) findViewById(R.id.tvSend);
         tvIssue = (TextView) findViewById(R.id.tvIssue);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         lvIssue = (ListView) findViewById(R.id.lvIssue);
         ivIssue = (ImageView) findViewById(R.id.ivTextDetail);
         layoutIssue = (RelativeLayout) findViewById(R.id.layoutIssue);
