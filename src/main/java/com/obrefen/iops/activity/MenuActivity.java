@@ -44,9 +44,6 @@ import org.json.JSONObject;
 
 public class MenuActivity extends AppCompatActivity {
     DatabaseHelper helper;
-    /**
-     * Any failure while notifying the adapter is ignored here and at the matching calls below.
-     */
     Gson gson = new Gson();
     Calendar calendar;
 
