@@ -363,7 +363,6 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
     @Override
     public void OnClick(View view, int position) {
 
-        Request request = requests.get(position);
         Intent intent = new Intent(RequestActivity.this, RequestLogActivity.class);
         intent.putExtra("requestId", requests.get(position).getRequest_id());
         // Passes the current mode so the detail screen opens in the same archive state.
@@ -551,8 +550,7 @@ public class RequestActivity extends AppCompatActivity implements ItemClickListe
      */
     public Request convertRequest(JSONObject obj) throws JSONException {
         Gson gson = new Gson();
-        Request req = gson.fromJson(obj.toString(), Request.class);
-        return req;
+        return gson.fromJson(obj.toString(), Request.class);
     }
 
     /**
