@@ -35,7 +35,6 @@ import com.obrefen.iops.entity.Location;
 import com.obrefen.iops.entity.Property;
 import com.obrefen.iops.entity.Remarks;
 import com.obrefen.iops.entity.Request;
-import com.obrefen.iops.entity.TeamMember;
 import com.obrefen.iops.entity.User;
 import com.obrefen.iops.iOPS;
 import com.obrefen.iops.job.InsertLogJob;
@@ -403,7 +402,7 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
                 // Team members are reduced to their member ids so the current user's contact id can be
                 // checked with contains.
                 for (int i =0 ;i<request.getTeamMember().size();i++) {
-                    teamMember.add(((TeamMember) request.getTeamMember().get(i)).getMember());
+                    teamMember.add(request.getTeamMember().get(i).getMember());
                 }
 
                 // loadRole reads request and createMode, not isRequester, so calling it before
@@ -1075,7 +1074,7 @@ public class RequestLogActivity extends AppCompatActivity implements View.OnClic
             }else{
                 if(request.getStatus().equalsIgnoreCase("Completed") && request.getAction_remarks().isEmpty()){
                     tvDetailActionRemarks.requestFocus();
-                    tvDetailActionRemarks.setError(String.valueOf("You need to fill this"));
+                    tvDetailActionRemarks.setError("You need to fill this");
                     check = false;
                 }else{
                     check = true;
