@@ -28,7 +28,7 @@ public class ToiletFeedbackHistoryActivity extends AppCompatActivity {
     ArrayList<ToiletFeedback> toiletFed = new ArrayList<>();
     ListView listView;
     TextView joblistTitle,tvEmpty;
-    String option,locationID,description,alpha;
+    String option,locationID,description,title;
     ToiletFeedbackHistoryAdapter adap;
 
     @Override
@@ -44,8 +44,8 @@ public class ToiletFeedbackHistoryActivity extends AppCompatActivity {
         description = getIntent().getStringExtra("description");
         // description must be non-null. Each "#" becomes " - " for the title; "Level 2#Basin"
         // shows as "Level 2 - Basin".
-        alpha = description.replaceAll("#", " - ");
-        joblistTitle.setText(alpha);
+        title = description.replaceAll("#", " - ");
+        joblistTitle.setText(title);
 
         // Runs again in onResume, so on first start the query executes twice and later resumes
         // refresh the list.
