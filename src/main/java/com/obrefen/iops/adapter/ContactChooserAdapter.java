@@ -42,7 +42,7 @@ public class ContactChooserAdapter extends ArrayAdapter<Contact> {
     public View getView( int position, View convertView, ViewGroup parent )
     {
 
-        Contact s = (Contact)items.get(position);
+        Contact s = items.get(position);
         ContactViewHolder viewHolder;
         // Inflates only when there is no row to reuse. Reused rows carry their holder in the tag.
         if(convertView==null)

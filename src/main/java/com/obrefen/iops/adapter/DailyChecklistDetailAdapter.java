@@ -88,7 +88,7 @@ public class DailyChecklistDetailAdapter extends ArrayAdapter<DailyChecklistItem
     public View getView( int position, View convertView, ViewGroup parent )
     {
 
-        DailyChecklistItem s = (DailyChecklistItem)items.get(position);
+        DailyChecklistItem s = items.get(position);
         LayoutInflater inflater = null;
         DailyChecklistItemViewHolder viewHolder;
         DailyChecklistItemParentViewHolder viewHolderParent;

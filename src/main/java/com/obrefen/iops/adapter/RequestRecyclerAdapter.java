@@ -20,7 +20,6 @@ import com.obrefen.iops.database.DatabaseHelper;
 import com.obrefen.iops.entity.Contact;
 import com.obrefen.iops.entity.Request;
 import com.obrefen.iops.entity.Task;
-import com.obrefen.iops.entity.TeamMember;
 import com.obrefen.iops.entity.User;
 import com.obrefen.iops.iOPS;
 import com.obrefen.iops.util.Function;
@@ -171,7 +170,7 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RequestRecycler
         List<String> teamMember = new ArrayList<>();
 
         for(int i=0; i < request.getTeamMember().size(); i++) {
-            teamMember.add(((TeamMember) request.getTeamMember().get(i)).getMember());
+            teamMember.add(request.getTeamMember().get(i).getMember());
         }
 
         // The person in charge is matched ignoring case and team members exactly. Both roles open
