@@ -45,45 +45,45 @@ public class HandoverChecklistTaskAdapter extends ArrayAdapter<Checklist> {
 
         // The holder is stored in the row's tag, so findViewById runs only when a row is first
         // inflated and not on each bind.
-        ChecklistTaskViewHolder logTextViewHolder;
+        ChecklistTaskViewHolder viewHolder;
         if(row == null){
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.row_handover_checklist_task, null);
-            logTextViewHolder = new ChecklistTaskViewHolder();
-            logTextViewHolder.tvUnit = (TextView) row.findViewById(R.id.tvUnit);
-            logTextViewHolder.tvShopName = (TextView) row.findViewById(R.id.tvShopName);
-            logTextViewHolder.tvTarget = (TextView) row.findViewById(R.id.tvTarget);
-            logTextViewHolder.tvStatus = (TextView) row.findViewById(R.id.tvStatus);
-            logTextViewHolder.ivSignOff = (ImageView) row.findViewById(R.id.ivSignOff);
+            viewHolder = new ChecklistTaskViewHolder();
+            viewHolder.tvUnit = (TextView) row.findViewById(R.id.tvUnit);
+            viewHolder.tvShopName = (TextView) row.findViewById(R.id.tvShopName);
+            viewHolder.tvTarget = (TextView) row.findViewById(R.id.tvTarget);
+            viewHolder.tvStatus = (TextView) row.findViewById(R.id.tvStatus);
+            viewHolder.ivSignOff = (ImageView) row.findViewById(R.id.ivSignOff);
 
-            row.setTag(logTextViewHolder);
+            row.setTag(viewHolder);
         } else{
-            logTextViewHolder = (ChecklistTaskViewHolder) row.getTag();
+            viewHolder = (ChecklistTaskViewHolder) row.getTag();
         }
 
-        logTextViewHolder.setChecklist(checklist);
+        viewHolder.setChecklist(checklist);
 
         // These two calls need the lease unit, its unit and its leases to be non-null. The guarded
         // block below sets the same values again.
-        logTextViewHolder.tvShopName.setText(checklist.getLeaseUnit().getLeases().getTenant());
-        logTextViewHolder.tvUnit.setText(checklist.getLeaseUnit().getUnit().getUnitNumber());
-        logTextViewHolder.tvStatus.setText(checklist.getStatus());
+        viewHolder.tvShopName.setText(checklist.getLeaseUnit().getLeases().getTenant());
+        viewHolder.tvUnit.setText(checklist.getLeaseUnit().getUnit().getUnitNumber());
+        viewHolder.tvStatus.setText(checklist.getStatus());
         // The target date is held as milliseconds in a string. The raw text is set first and is
         // then replaced with a dd-MM-yyyy form. A value that is not a long makes Long.valueOf
         // throw NumberFormatException.
-        logTextViewHolder.tvTarget.setText(checklist.getTargetDate());
+        viewHolder.tvTarget.setText(checklist.getTargetDate());
         if(checklist.getTargetDate() != null) {
-            logTextViewHolder.tvTarget.setText(Function.convertMilliSecondToAnyFormat(Long.valueOf(checklist.getTargetDate()), "dd-MM-yyyy"));
+            viewHolder.tvTarget.setText(Function.convertMilliSecondToAnyFormat(Long.valueOf(checklist.getTargetDate()), "dd-MM-yyyy"));
         }
         if(checklist.getStatus() != null){
-            logTextViewHolder.tvStatus.setText(checklist.getStatus());
+            viewHolder.tvStatus.setText(checklist.getStatus());
         }
         if(checklist.getLeaseUnitId() != null){
             if(checklist.getLeaseUnit().getUnit() != null){
-                logTextViewHolder.tvUnit.setText(checklist.getLeaseUnit().getUnit().getUnitNumber());
+                viewHolder.tvUnit.setText(checklist.getLeaseUnit().getUnit().getUnitNumber());
             }
             if(checklist.getLeaseUnit().getLeases() != null){
-                logTextViewHolder.tvShopName.setText(checklist.getLeaseUnit().getLeases().getTenant());
+                viewHolder.tvShopName.setText(checklist.getLeaseUnit().getLeases().getTenant());
             }
 
         }
@@ -92,12 +92,12 @@ public class HandoverChecklistTaskAdapter extends ArrayAdapter<Checklist> {
         // INVISIBLE keeps the icon's space in the layout.
         if(checklist.getSignedOffDate() != null){
             if(Double.parseDouble(checklist.getSignedOffDate()) > 10){
-                logTextViewHolder.ivSignOff.setVisibility(ImageView.VISIBLE);
+                viewHolder.ivSignOff.setVisibility(ImageView.VISIBLE);
             } else {
-                logTextViewHolder.ivSignOff.setVisibility(ImageView.INVISIBLE);
+                viewHolder.ivSignOff.setVisibility(ImageView.INVISIBLE);
             }
         } else {
-            logTextViewHolder.ivSignOff.setVisibility(ImageView.INVISIBLE);
+            viewHolder.ivSignOff.setVisibility(ImageView.INVISIBLE);
         }
 
         return row;

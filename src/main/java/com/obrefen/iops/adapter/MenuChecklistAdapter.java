@@ -55,32 +55,32 @@ public class MenuChecklistAdapter extends ArrayAdapter<MobileModule> {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        MenuChecklistViewHolder menuRequestViewHolder = null;
+        MenuChecklistViewHolder viewHolder = null;
         switch (getItemViewType(position)) {
             case TYPE_DEFAULT:
                 // Recycling is per view type, so a convertView reaching this case always has the
                 // default layout and its holder in the tag.
                 if(row == null){
                     row = inflater.inflate(R.layout.row_menu_checklist, null);
-                    menuRequestViewHolder = new MenuChecklistViewHolder();
+                    viewHolder = new MenuChecklistViewHolder();
 
-                    menuRequestViewHolder.ivIcon = (NetworkImageView) row.findViewById(R.id.ivIcon);
-                    menuRequestViewHolder.tvTitle = (TextView) row.findViewById(R.id.tvTitle);
-                    menuRequestViewHolder.tvStatus = (TextView) row.findViewById(R.id.tvStatus);
+                    viewHolder.ivIcon = (NetworkImageView) row.findViewById(R.id.ivIcon);
+                    viewHolder.tvTitle = (TextView) row.findViewById(R.id.tvTitle);
+                    viewHolder.tvStatus = (TextView) row.findViewById(R.id.tvStatus);
 
-                    row.setTag(menuRequestViewHolder);
+                    row.setTag(viewHolder);
                 } else{
-                    menuRequestViewHolder = (MenuChecklistViewHolder) row.getTag();
+                    viewHolder = (MenuChecklistViewHolder) row.getTag();
                 }
 
-                menuRequestViewHolder.mobileModule = mobileModule;
-                menuRequestViewHolder.tvTitle.setText(mobileModule.getModuleName());
+                viewHolder.mobileModule = mobileModule;
+                viewHolder.tvTitle.setText(mobileModule.getModuleName());
 
                 // The default icon shows while Volley's NetworkImageView loads the URL through the
                 // shared image loader. It is also shown when the URL is empty.
-                menuRequestViewHolder.ivIcon.setDefaultImageResId(R.drawable.takeover);
-                menuRequestViewHolder.ivIcon.setImageUrl(mobileModule.getIconImg(), VolleySingleton.getInstance(getContext()).getImageLoader());
-                menuRequestViewHolder.tvStatus.setText(mobileModule.getStatusCompleted());
+                viewHolder.ivIcon.setDefaultImageResId(R.drawable.takeover);
+                viewHolder.ivIcon.setImageUrl(mobileModule.getIconImg(), VolleySingleton.getInstance(getContext()).getImageLoader());
+                viewHolder.tvStatus.setText(mobileModule.getStatusCompleted());
 
                 break;
 
