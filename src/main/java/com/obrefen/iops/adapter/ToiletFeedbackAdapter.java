@@ -20,10 +20,10 @@ public class ToiletFeedbackAdapter extends ArrayAdapter<ToiletFeedbackLocation>
 {
 	public List<ToiletFeedbackLocation> toiletFeedbackList = null;
 
-	public ToiletFeedbackAdapter(Context context, List<ToiletFeedbackLocation> stakeholders)
+	public ToiletFeedbackAdapter(Context context, List<ToiletFeedbackLocation> locations)
 	{
-		super(context, R.layout.row_toilet_feedback, stakeholders);
-		this.toiletFeedbackList = stakeholders;
+		super(context, R.layout.row_toilet_feedback, locations);
+		this.toiletFeedbackList = locations;
 	}
 
 	@Override
