@@ -201,8 +201,8 @@ public class FragmentTakeoverChecklistItem extends Fragment implements View.OnCl
         tvLastModified.setText(checklist.getLastModified());
         tvCompleted.setText(checklist.getCompleted());
 
-        String s = (sort == 1) ? "asc" : "desc";
-        items = helper.getAllChecklistItemByChecklistIdWithSort(checklist.getId(), column + " " + s);
+        String order = (sort == 1) ? "asc" : "desc";
+        items = helper.getAllChecklistItemByChecklistIdWithSort(checklist.getId(), column + " " + order);
         // Keeps the checklist's item list the same as the displayed, sorted list.
         checklist.setItemList(items);
 
