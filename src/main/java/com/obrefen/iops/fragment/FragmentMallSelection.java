@@ -76,8 +76,7 @@ public class FragmentMallSelection extends Fragment {
 
 
     public static FragmentMallSelection newInstance() {
-        FragmentMallSelection fragment = new FragmentMallSelection();
-        return fragment;
+        return new FragmentMallSelection();
     }
 
     @Override

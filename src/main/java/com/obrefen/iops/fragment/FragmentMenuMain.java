@@ -88,8 +88,7 @@ public class FragmentMenuMain extends Fragment {
     }
 
     public static FragmentMenuMain newInstance() {
-        FragmentMenuMain fragment = new FragmentMenuMain();
-        return fragment;
+        return new FragmentMenuMain();
     }
 
     @Override

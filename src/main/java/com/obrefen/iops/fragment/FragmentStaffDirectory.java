@@ -43,8 +43,7 @@ public class FragmentStaffDirectory extends Fragment{
     DatabaseHelper helper;
 
     public static FragmentStaffDirectory newInstance() {
-        FragmentStaffDirectory fragment = new FragmentStaffDirectory();
-        return fragment;
+        return new FragmentStaffDirectory();
     }
 
     @Override
