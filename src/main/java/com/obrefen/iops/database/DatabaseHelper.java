@@ -266,8 +266,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The asset must be named exactly DBNAME.
         InputStream myinput = mContext.getAssets().open(DBNAME);
 
-        String outfilename = DBPATH + DBNAME;
-
         OutputStream myoutput = new FileOutputStream(mContext
                 .getApplicationInfo().dataDir
                 + "/databases/" + DBNAME);
@@ -480,7 +478,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void insertChecklistFromJSON(Object o) {
-        Gson gson = new Gson();
         // Same upsert and commit rules as insertActionTakerFromJSON. The key column comes from the
         // first JSON key instead of a fixed name.
         db.beginTransaction();
@@ -3233,7 +3230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void updateImageRemarks(String remarksAwsID, String imageUrl) {
         ContentValues cv = new ContentValues();
         cv.put("IMAGE_IMG", imageUrl);
-        long l = db.update(TABLE_REMARKS, cv, "AWS_ID = ?",
+        db.update(TABLE_REMARKS, cv, "AWS_ID = ?",
                 new String[]{remarksAwsID});
     }
 
