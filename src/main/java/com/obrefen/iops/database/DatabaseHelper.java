@@ -3540,7 +3540,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("STATUS", status);
         cv.put("LAST_UPDATE_DATETIME", actionDate);
         cv.put("PERSON_IN_CHARGE_ID", picID);
-        int i = db.update(TABLE_DAILY_CHECKLIST_ITEM, cv,
+        int rowsUpdated = db.update(TABLE_DAILY_CHECKLIST_ITEM, cv,
                 "AWS_ID = ?",
                 new String[]{checklistItemID});
         // Only the status "issued" (any letter case) leaves later items alone. Every other status
@@ -3548,7 +3548,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!status.equalsIgnoreCase("issued")) {
             changeDailyChecklistItemStatus(checklistItemID, status);
         }
-        return i;
+        return rowsUpdated;
     }
 
     /**
@@ -3650,7 +3650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      *****************/
 
     public List<ToiletFeedbackLocation> getAllToilet(String propertyID) {
-        List<ToiletFeedbackLocation> getToilet = new ArrayList<ToiletFeedbackLocation>();
+        List<ToiletFeedbackLocation> toilets = new ArrayList<ToiletFeedbackLocation>();
         // location_type must equal 'Toilet' exactly.
         Cursor cursor = db
                 .rawQuery(
@@ -3662,13 +3662,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ToiletFeedbackLocation tfl = cursorToToiletLocation(cursor);
-            getToilet.add(tfl);
+            toilets.add(tfl);
             cursor.moveToNext();
         }
         cursor.close();
         // Per toilet: a satisfied count, an option count and the options with their own two counts
         // each, which adds several queries for every location.
-        for (ToiletFeedbackLocation locationToilet : getToilet) {
+        for (ToiletFeedbackLocation locationToilet : toilets) {
 
             if (locationToilet.getId() != null) {
                 locationToilet.setCountSatisfied(getCountSatisfied(locationToilet.getId()));
@@ -3678,7 +3678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             locationToilet.setOptionFeedback(getToiletOption(
                     locationToilet.getProperty_id(), locationToilet.getId()));
         }
-        return getToilet;
+        return toilets;
     }
 
     private int getCountSatisfied(String id) {
@@ -3720,35 +3720,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public ArrayList<ToiletFeedbackOption> getToiletOption(String id,
+    public ArrayList<ToiletFeedbackOption> getToiletOption(String propertyID,
                                                            String locationID) {
-        ArrayList<ToiletFeedbackOption> option = new ArrayList<ToiletFeedbackOption>();
+        ArrayList<ToiletFeedbackOption> options = new ArrayList<ToiletFeedbackOption>();
 
         Cursor cursor = db.rawQuery("select * from "
                 + TABLE_FEEDBACK_OPTION + " where PROPERTY_ID=?",
-                new String[]{id});
+                new String[]{propertyID});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ToiletFeedbackOption options = cursorToFeedbackOption(cursor);
-            option.add(options);
+            ToiletFeedbackOption option = cursorToFeedbackOption(cursor);
+            options.add(option);
             cursor.moveToNext();
         }
         cursor.close();
 
-        for (ToiletFeedbackOption toiletFeedbackOptions : option) {
-            toiletFeedbackOptions.setUnresolvedCount(getUnresolvedCount(
-                    toiletFeedbackOptions.getId(), locationID));
-            toiletFeedbackOptions.setHistoryCount(getCountHistory(
-                    toiletFeedbackOptions.getId(), locationID));
+        for (ToiletFeedbackOption toiletFeedbackOption : options) {
+            toiletFeedbackOption.setUnresolvedCount(getUnresolvedCount(
+                    toiletFeedbackOption.getId(), locationID));
+            toiletFeedbackOption.setHistoryCount(getCountHistory(
+                    toiletFeedbackOption.getId(), locationID));
 
             // A count of -1 also counts as Closed.
-            if (toiletFeedbackOptions.getUnresolvedCount() > 0) {
-                toiletFeedbackOptions.setStatus("Issued");
+            if (toiletFeedbackOption.getUnresolvedCount() > 0) {
+                toiletFeedbackOption.setStatus("Issued");
             } else {
-                toiletFeedbackOptions.setStatus("Closed");
+                toiletFeedbackOption.setStatus("Closed");
             }
         }
-        return option;
+        return options;
     }
 
     public ArrayList<ToiletFeedback> getFeedbackFromFeedbackOptionID(
