@@ -1034,7 +1034,7 @@ public class DatabaseFunction {
     }
 
     /**
-     * Pairs with getString in the mappers below. On Android, getString coerces a JSON null to the
+     * Pairs with getString in the mappers above. On Android, getString coerces a JSON null to the
      * text "null" and a number such as 5 to "5". This turns that "null" text into the empty string
      * the tables keep for absent values.
      */
