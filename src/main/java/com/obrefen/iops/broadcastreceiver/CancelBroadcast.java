@@ -11,10 +11,7 @@ public class CancelBroadcast extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Must equal DatabaseSizeCheckingBroadcast.NOTIFICATION_ID, or this will not dismiss the
-		// cache-size notification.
-		int NOTIFICATION_ID = 1234;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(NOTIFICATION_ID);
+		notificationManager.cancel(DatabaseSizeCheckingBroadcast.NOTIFICATION_ID);
 	}
 }
