@@ -215,20 +215,19 @@ public class ToiletFeedbackLocation {
     public String getProgress() {
         // Example: with five options of which two have status "Issued", the result is "2/5". An
         // empty list gives "0/0".
-        int progress = 0;
-        int resolve = 0;
+        int total = 0;
+        int issued = 0;
         // Throws NullPointerException if optionFeedback is null, or if any option's status has
         // been set to null.
         for (ToiletFeedbackOption f : optionFeedback) {
-            // Matching ignores case, so "ISSUED" and "issued" both count. Despite its name,
-            // resolve counts issued options.
+            // Matching ignores case, so "ISSUED" and "issued" both count.
             if (f.getStatus().equalsIgnoreCase("issued")){
-                resolve++;
+                issued++;
             }
         }
-        progress = optionFeedback.size();
+        total = optionFeedback.size();
 
-        return resolve +"/"+progress;
+        return issued +"/"+total;
     }
 
 }
