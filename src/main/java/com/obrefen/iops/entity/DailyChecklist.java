@@ -290,10 +290,10 @@ public class DailyChecklist {
         {
             // Multiplying by 1.0 forces floating-point division; plain int division would give 0
             // for any partial completion.
-            double d = (complete*1.0/total) * 100;
+            double percent = (complete*1.0/total) * 100;
             // Math.round rounds halves up, so 1 of 8 (12.5) shows as "13%".
-            long i=Math.round(d);
-            return String.valueOf(i) + "%";
+            long rounded=Math.round(percent);
+            return String.valueOf(rounded) + "%";
         }
         else{
 	        return "0%";
