@@ -363,7 +363,7 @@ public class Request {
         this.type = type;
     }
 
-    public com.obrefen.iops.entity.Contact getPIC() {
+    public Contact getPIC() {
         return PIC;
     }
 
@@ -371,7 +371,7 @@ public class Request {
         this.PIC = PIC;
     }
 
-    public com.obrefen.iops.entity.Account getTenant_o() {
+    public Account getTenant_o() {
         return tenant_o;
     }
 
