@@ -123,9 +123,9 @@ public class Engine {
         params.put("password", password);
         params.put("device_id", deviceId);
         //If last username  is different from current username
-        String u = Function.readUsername(context.getApplicationContext());
-        if(!username.equalsIgnoreCase(u)){
-            params.put("username_delete", u);
+        String lastUsername = Function.readUsername(context.getApplicationContext());
+        if(!username.equalsIgnoreCase(lastUsername)){
+            params.put("username_delete", lastUsername);
             params.put("device_id_delete", deviceId);
         }
         POSTJSONRequestNoTimeout(context, serviceURL, new JSONObject(params), new ServiceCallback() {
@@ -1614,10 +1614,10 @@ public class Engine {
                         String timefield[] = {"datetime_closed", "datetime_opened", "last_update_datetime", "requested_completion_date"};
                         JSONArray json = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("request"), timefield);
                         db.insertRequestFromJSON(json);
-                        JSONArray json2 = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("closed_request"), timefield);
-                        db.insertRequestFromJSON(json2);
-                        JSONArray json3 = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("completed_request"), timefield);
-                        db.insertRequestFromJSON(json3);
+                        JSONArray closedRequests = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("closed_request"), timefield);
+                        db.insertRequestFromJSON(closedRequests);
+                        JSONArray completedRequests = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("completed_request"), timefield);
+                        db.insertRequestFromJSON(completedRequests);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1693,10 +1693,10 @@ public class Engine {
                     try {
                         DatabaseHelper db = DatabaseHelper.getInstance(context.getApplicationContext());
                         String timefield[] = {"action_date"};
-                        JSONArray json = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("request"), timefield);
-                        JSONArray json2 = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("task"), timefield);
-                        db.insertRemarksToDB(json);
-                        db.insertRemarksToDB(json2);
+                        JSONArray requestRemarks = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("request"), timefield);
+                        JSONArray taskRemarks = (JSONArray) Engine.fromDateTimeToTimestamp(obj.getJSONArray("task"), timefield);
+                        db.insertRemarksToDB(requestRemarks);
+                        db.insertRemarksToDB(taskRemarks);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2286,11 +2286,11 @@ public class Engine {
                     String getdate = obj.getString(timefield[j]);
                     if (getdate != null) {
                         obj.remove(timefield[j]);
-                        Long getdate2 = Function.convertStringToSecond(getdate);
-                        if (getdate2 < 0) {
-                            getdate2 = new Long(0);
+                        Long millis = Function.convertStringToSecond(getdate);
+                        if (millis < 0) {
+                            millis = new Long(0);
                         }
-                        obj.put(timefield[j], getdate2);
+                        obj.put(timefield[j], millis);
 
                     }
                 }
@@ -2325,11 +2325,11 @@ public class Engine {
                     String getdate = obj.getString(timefield[j]);
                     if (getdate != null) {
                         obj.remove(timefield[j]);
-                        Long getdate2 = Function.convertTimeStringToSecond(getdate);
-                        if (getdate2 < 0) {
-                            getdate2 = new Long(0);
+                        Long millis = Function.convertTimeStringToSecond(getdate);
+                        if (millis < 0) {
+                            millis = new Long(0);
                         }
-                        obj.put(timefield[j], getdate2);
+                        obj.put(timefield[j], millis);
 
                     }
                 }
